@@ -1,0 +1,8 @@
+package com.calredor.framework.greenwood.api;
+
+/**
+ * Общий интерфейс - (маркер) для API ответа.
+ */
+public interface IApiResponse {
+
+}

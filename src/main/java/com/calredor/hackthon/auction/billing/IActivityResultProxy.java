@@ -1,0 +1,8 @@
+package com.calredor.hackthon.auction.billing;
+
+public interface IActivityResultProxy {
+    /**
+     * Installs the handler that will receive activity results.
+     */
+    void setActivityResultHandler(IActivityResultHandler handler);
+}
