@@ -55,7 +55,9 @@ public class TFOfferSDK {
             @Override
             public void onInitialized() {
                 try {
-                    if (getComletedOffers(context).contains(offerId)) {
+                    if (TextUtils.isEmpty(offerId)) {
+                        onOfferCompleted(context, OFFER_NOT_COMPLETED, offerId, resultReceiver);
+                    } else if (getComletedOffers(context).contains(offerId)) {
                         onOfferCompleted(context, OFFER_COMPLETED, offerId, resultReceiver);
                     } else {
                         new AsyncTask<Void, Void, Boolean>() {

@@ -51,7 +51,7 @@ public class TFCredentials {
      * @param adId
      * @param limitAdTrackingEnabled
      */
-    public static void initializeWithAdID(String adId, boolean limitAdTrackingEnabled) {
+    public static synchronized void initializeWithAdID(String adId, boolean limitAdTrackingEnabled) {
         TFCredentials.mAdId = adId;
         mLimitAdTrackingEnabled = limitAdTrackingEnabled;
     }
