@@ -5,8 +5,12 @@ package android.net.http;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.io.IOException;
 
@@ -16,6 +20,12 @@ public final class AndroidHttpClient {
     private AndroidHttpClient(String userAgent) {
         mClient = HttpClientBuilder.create()
                 .useSystemProperties()
+                // http only: android-all's own old org.apache.http.conn.ssl classes shadow
+                // HttpClient's, so its default SSL socket factory can't load under Robolectric.
+                .setConnectionManager(new PoolingHttpClientConnectionManager(
+                        RegistryBuilder.<ConnectionSocketFactory>create()
+                                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                                .build()))
                 .setUserAgent(userAgent)
                 .build();
     }

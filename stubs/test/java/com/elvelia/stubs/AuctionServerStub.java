@@ -32,6 +32,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
@@ -129,6 +131,7 @@ public class AuctionServerStub {
         Server server = mServer;
         mServer = null;
         if (server != null) {
+            server.mNudger.shutdownNow();
             try {
                 server.stop(1000);
             } catch (InterruptedException e) {
@@ -767,6 +770,16 @@ public class AuctionServerStub {
     private class Server extends WebSocketServer {
         final CountDownLatch mStarted = new CountDownLatch(1);
         volatile Exception mFailure;
+        /**
+         * Java-WebSocket 1.5.7 can leave a frame queued when a frame is sent from another thread
+         * just as the selector thread finishes writing (doWrite then sets the interest back to
+         * READ only); this asks again for the write of whatever is still queued.
+         */
+        final ScheduledExecutorService mNudger = Executors.newSingleThreadScheduledExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "AuctionServerStub-writer");
+            thread.setDaemon(true);
+            return thread;
+        });
 
         Server(int port) {
             super(new InetSocketAddress("localhost", port));
@@ -800,7 +813,18 @@ public class AuctionServerStub {
 
         @Override
         public void onStart() {
+            mNudger.scheduleWithFixedDelay(this::writeQueued, 50, 50, TimeUnit.MILLISECONDS);
             mStarted.countDown();
+        }
+
+        private void writeQueued() {
+            for (WebSocket conn : getConnections()) {
+                try {
+                    if (conn.hasBufferedData()) onWriteDemand(conn);
+                } catch (RuntimeException e) {
+                    // The socket is closing; its frames no longer matter.
+                }
+            }
         }
     }
 }

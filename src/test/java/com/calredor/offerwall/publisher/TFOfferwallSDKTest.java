@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,11 +28,12 @@ public class TFOfferwallSDKTest {
         TFCredentials.initializeWithAdID(null, true);
         TFOfferwallSDK.initialize(app, "user-7", "publisher-3");
 
-        TFOfferwallSDK.showOffers(app);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        TFOfferwallSDK.showOffers(caller);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         TFCredentials.initializeWithAdID("ad-42", false);
-        TFOfferwallSDK.showOffers(app);
+        TFOfferwallSDK.showOffers(caller);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TFOfferwallActivity.class.getName(), intent.getComponent().getClassName());
 

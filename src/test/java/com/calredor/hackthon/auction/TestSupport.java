@@ -1,0 +1,70 @@
+package com.calredor.hackthon.auction;
+
+import android.app.Activity;
+
+import com.calredor.hackthon.auction.auth.AuctionAuthorizationActivity;
+import com.elvelia.R;
+import com.elvelia.stubs.AuctionServerStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the app's tests: the server stand-in where the app's api_url setting points,
+ * waiting for the socket's answers on the main looper, and a VK sign-in.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static AuctionServerStub startServer() {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.api_url);
+        AuctionServerStub server = new AuctionServerStub(URI.create(url).getPort());
+        server.start();
+        return server;
+    }
+
+    /**
+     * Drops the app's connection without a reconnect, then stops the server.
+     */
+    public static void stop(AuctionServerStub server) {
+        ((App) RuntimeEnvironment.getApplication()).getManager().logout();
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after 15 seconds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Signs in through the sign-in screen's VK button and waits for the profile.
+     */
+    public static Activity signInVk() {
+        Activity auth = Robolectric.buildActivity(AuctionAuthorizationActivity.class).setup().get();
+        auth.findViewById(R.id.login_btn_vk).performClick();
+        waitFor("the profile after sign-in", () -> App.getProfile() != null);
+        return auth;
+    }
+}
