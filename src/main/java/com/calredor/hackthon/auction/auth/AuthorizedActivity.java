@@ -58,6 +58,8 @@ public abstract class AuthorizedActivity extends ActionBarActivity {
     private void showNoConnectionDialog() {
         if (getSupportFragmentManager().findFragmentByTag(NoConnectionDialog.TAG) == null) {
             new NoConnectionDialog().show(getSupportFragmentManager(), NoConnectionDialog.TAG);
+            // At once, so that a second loss delivered in the same batch finds it by its tag.
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
