@@ -30,10 +30,11 @@ public final class TestSupport {
     }
 
     /**
-     * Drops the app's connection without a reconnect, then stops the server.
+     * Drops the app's connection without a reconnect and its cached profile, then stops the
+     * server.
      */
     public static void stop(AuctionServerStub server) {
-        ((App) RuntimeEnvironment.getApplication()).getManager().logout();
+        ((App) RuntimeEnvironment.getApplication()).clearUserSession();
         server.stop();
     }
 

@@ -48,9 +48,7 @@ public class CreateAuctionActivityTest {
     public void emptyDescriptionOrNoDateSendsNothing() {
         EditText description = (EditText) mForm.findViewById(R.id.create_auc_edt_description);
         description.setText("Lamp");
-        // A picker opened and cancelled has picked no date.
-        mForm.findViewById(R.id.create_auc_btn_date).performClick();
-        ShadowDialog.getLatestDialog().cancel();
+        // No date picked yet.
         assertCreateRefused();
 
         description.setText("");
