@@ -299,6 +299,8 @@ public class FatwoodRequestManager implements IRequestManager {
             IApiRequest requestToSend = mPendingRequests.get(key);
             //Если этого ключа нет в очереди, просто убираем его
             if(requestToSend != null) {
+                // Kept before the send: the reply can come back before send() returns.
+                mSentRequests.put(key, requestToSend);
                 try {
                     String requestRaw = requestToSend.toString();
                     Debug.log(LOG_TAG, "Request >>>\n" + requestRaw);
@@ -307,7 +309,6 @@ public class FatwoodRequestManager implements IRequestManager {
                 } catch(Exception ex) {
                     Debug.error(LOG_TAG, "send error", ex);
                 }
-                mSentRequests.put(key, requestToSend);
             }
             mPendingRequests.remove(key);
         }

@@ -67,7 +67,7 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
             ChatMessage msg = response.getMessage();
             // The event manager delivers new messages for every auction, so only those whose
             // auction id matches this one are shown.
-            if (TextUtils.equals(msg.getAuctionId(), mAuction.getAuctionId())) {
+            if (mAuction != null && TextUtils.equals(msg.getAuctionId(), mAuction.getAuctionId())) {
                 addMessageItem(msg);
             }
         }
@@ -148,7 +148,8 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
 
             @Override
             public boolean allowLoadOnScroll() {
-                return true;
+                // Pages are asked for by the auction's id, so not before fillRoot.
+                return mAuction != null;
             }
         }));
         mListView.setAdapter(mChatAdapter);
@@ -196,6 +197,10 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
                 @Override
                 public void onSuccess(MessageGetListResponse response) {
                     List<ChatMessage> messages = response.getItems();
+                    // A message that came live while the page was asked for is not added again.
+                    for (int i = messages.size() - 1; i >= 0; i--) {
+                        if (mChatAdapter.containsMessage(messages.get(i))) messages.remove(i);
+                    }
                     // An empty page leaves the adapter untouched.
                     if (!messages.isEmpty()) {
                         mChatAdapter.addItems(messages);
@@ -320,6 +325,8 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
                 .setListener(new IApiListener<Completed>() {
                     @Override
                     public void onSuccess(Completed response) {
+                        // message.new goes to the others only: the own message comes with the newer page.
+                        loadNewMessages();
                     }
 
                     @Override

@@ -1,0 +1,162 @@
+package com.calredor.hackthon.auction.auctions.inside;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.calredor.framework.greenwood.utils.JsonUtils;
+import com.calredor.hackthon.auction.App;
+import com.calredor.hackthon.auction.TestSupport;
+import com.calredor.hackthon.auction.api.response.AuctionWithUsers;
+import com.calredor.hackthon.auction.api.response.ChatMessage;
+import com.elvelia.R;
+import com.elvelia.stubs.AuctionServerStub;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private AuctionServerStub mServer;
+    private String mMe;
+    private String mOwner;
+    private String mAuctionId;
+
+    /**
+     * The app's user (VK) joins an auction of another user, who writes through the stand-in.
+     */
+    @Before
+    public void setUp() {
+        mServer = TestSupport.startServer();
+        TestSupport.signInVk();
+        // App keeps the profile in statics, so an earlier test of this JVM may have left one.
+        TestSupport.waitFor("this server's session", () -> mServer.userId("vk", "1001") != null
+                && mServer.userId("vk", "1001").equals(App.getProfile().getUserId()));
+        mMe = App.getProfile().getUserId();
+        mOwner = mServer.call(null, "session.start", json("platform", "vk", "socialId", "2002", "accessToken", "t"))
+                .getAsJsonObject("data").get("userId").getAsString();
+        JsonObject add = json("description", "Bike");
+        add.addProperty("date", System.currentTimeMillis() / 1000);
+        add.addProperty("waitingTime", 3600);
+        mServer.call(mOwner, "auction.add", add);
+        JsonObject mine = new JsonObject();
+        mine.addProperty("type", 2);
+        mAuctionId = mServer.call(mOwner, "auction.getList", mine).getAsJsonObject("data")
+                .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
+        mServer.call(mMe, "auction.join", json("auctionId", mAuctionId));
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop(mServer);
+    }
+
+    @Test
+    public void messageShowsAtOnceAndOnceOnly() {
+        ChatTabFragment chat = openChat();
+        ChatAdapter adapter = adapter(chat);
+        ownerSays("Hi");
+        TestSupport.waitFor("the live message", () -> texts(adapter).contains("Hi"));
+
+        AuctionWithUsers auction = JsonUtils.fromJson(mServer.call(mMe, "auction.get", json("id", mAuctionId))
+                .get("data").toString(), AuctionWithUsers.class);
+        AtomicBoolean loading = ReflectionHelpers.getField(chat, "mMessagesAreLoading");
+        // While the test holds the stand-in, it answers nothing: the newer page that the reload
+        // asks for is answered after the next message is stored and announced.
+        synchronized (mServer) {
+            chat.onAuctionUpdated(auction);
+            ownerSays("How much?");
+        }
+        TestSupport.waitFor("the newer page", () -> !loading.get());
+        assertEquals(Arrays.asList("joined", "Hi", "How much?"), texts(adapter));
+    }
+
+    @Test
+    public void scrollToTopLoadsOlderPageAndEmptyTextIsNotSent() {
+        List<String> expected = new ArrayList<>(Arrays.asList("joined"));
+        for (int i = 1; i <= 25; i++) {
+            ownerSays("m" + i);
+            expected.add("m" + i);
+        }
+        ChatTabFragment chat = openChat();
+        ChatAdapter adapter = adapter(chat);
+        assertEquals(expected.subList(6, 26), texts(adapter));
+
+        ListView list = (ListView) chat.getView().findViewById(R.id.chat_list);
+        list.setSelection(0);
+        list.layout(0, 0, 320, 400);
+        TestSupport.waitFor("the older page", () -> adapter.getCount() == 26);
+        assertEquals(expected, texts(adapter));
+
+        chat.getView().findViewById(R.id.chat_btn_send).performClick();
+        ((EditText) chat.getView().findViewById(R.id.chat_edt_msg)).setText("Sold?");
+        chat.getView().findViewById(R.id.chat_btn_send).performClick();
+        TestSupport.waitFor("the own message", () -> texts(adapter).contains("Sold?"));
+        JsonObject page = json("auction", mAuctionId);
+        page.addProperty("limit", 100);
+        assertEquals(27, mServer.call(mOwner, "message.getList", page).getAsJsonObject("data").get("count").getAsInt());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    private void ownerSays(String text) {
+        mServer.call(mOwner, "message.send", json("auctionId", mAuctionId, "text", text));
+    }
+
+    private ChatTabFragment openChat() {
+        AuctionActivity activity = Robolectric.buildActivity(AuctionActivity.class,
+                AuctionActivity.createIntent(RuntimeEnvironment.getApplication(), mAuctionId)).setup().get();
+        ((ViewPager) activity.findViewById(R.id.auction_pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        ChatTabFragment chat = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatTabFragment) chat = (ChatTabFragment) f;
+        }
+        ChatAdapter adapter = adapter(chat);
+        TestSupport.waitFor("the first page", () -> !adapter.isEmpty());
+        return chat;
+    }
+
+    private static ChatAdapter adapter(ChatTabFragment chat) {
+        ListView list = (ListView) chat.getView().findViewById(R.id.chat_list);
+        return (ChatAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /**
+     * The texts as the list shows them, top to bottom; the stand-in's join message as "joined".
+     */
+    private static List<String> texts(ChatAdapter adapter) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ChatMessage message = adapter.getItem(i);
+            texts.add(message.getStatus() == ChatMessage.Status.JOIN ? "joined" : message.getText());
+        }
+        return texts;
+    }
+
+    private static JsonObject json(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
+    }
+}

@@ -1,0 +1,154 @@
+package com.calredor.hackthon.auction.utils;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calredor.framework.greenwood.gcm.GcmIntentService;
+import com.calredor.hackthon.auction.App;
+import com.calredor.hackthon.auction.TestSupport;
+import com.calredor.hackthon.auction.auctions.inside.AuctionActivity;
+import com.elvelia.R;
+import com.elvelia.stubs.AuctionServerStub;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private AuctionServerStub mServer;
+    private Application mApp;
+    private ShadowNotificationManager mNotifications;
+    private String mMe;
+    private String mOwner;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        mNotifications = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
+        mServer = TestSupport.startServer();
+        TestSupport.signInVk();
+        // App keeps the profile in statics, so an earlier test of this JVM may have left one.
+        TestSupport.waitFor("this server's session", () -> mServer.userId("vk", "1001") != null
+                && mServer.userId("vk", "1001").equals(App.getProfile().getUserId()));
+        mMe = App.getProfile().getUserId();
+        mOwner = mServer.call(null, "session.start", json("platform", "vk", "socialId", "2002", "accessToken", "t"))
+                .getAsJsonObject("data").get("userId").getAsString();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stop(mServer);
+    }
+
+    @Test
+    public void newMessageNotifiesOnlyWhenItsAuctionIsNotOpen() {
+        String open = auctionWithMe();
+        String other = auctionWithMe();
+        Robolectric.buildActivity(AuctionActivity.class, AuctionActivity.createIntent(mApp, open)).setup();
+        assertEquals(1, shadowOf(mApp).getBoundServiceConnections().size());
+        // One instance while the screen is bound to it: it gets the started intents too.
+        NotificationsService service = bound(open);
+        runStartedIntents(service);
+
+        mServer.call(mOwner, "message.send", json("auctionId", other, "text", "Elsewhere"));
+        mServer.call(mOwner, "message.send", json("auctionId", open, "text", "Here"));
+        TestSupport.waitFor("both messages", () -> shadowOf(mApp).getAllStartedServices().size() == 2);
+        runStartedIntents(service);
+
+        assertEquals(1, mNotifications.size());
+        Notification notification = mNotifications.getNotification(Integer.parseInt(other));
+        assertEquals("Elsewhere", shadowOf(notification).getContentText().toString());
+        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent tap = stack[stack.length - 1];
+        Intent expected = AuctionActivity.createIntent(mApp, other);
+        assertTrue(expected.filterEquals(tap));
+        for (String key : expected.getExtras().keySet()) {
+            assertEquals(expected.getStringExtra(key), tap.getStringExtra(key));
+        }
+    }
+
+    @Test
+    public void gcmTokenIsSavedAndPushWhileDisconnectedNotifiesUntilItsAuctionOpens() throws Exception {
+        String token = GoogleCloudMessaging.getInstance(mApp).register(mApp.getString(R.string.gcm_sender_id));
+        TestSupport.waitFor("the token in the profile", () -> mServer.profile(mMe).has("tokenGCM"));
+        assertEquals(token, mServer.profile(mMe).get("tokenGCM").getAsString());
+        String auction = auctionWithMe();
+
+        // Disconnected the way TestSupport.stop leaves it, with no reconnect outliving the test.
+        ((App) mApp).getManager().logout();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("receiverId", mMe);
+        push.putExtra("text", "Your turn");
+        push.putExtra("title", "VK user 2002");
+        push.putExtra("type", "OPEN_CHAT");
+        push.putExtra("auctionId", auction);
+        push.putExtra("sender", json("userId", mOwner, "name", "VK user 2002").toString());
+        mApp.sendBroadcast(push);
+        TestSupport.waitFor("the push", () -> shadowOf(mApp).peekNextStartedService() != null);
+        NotificationsService service = Robolectric.buildService(NotificationsService.class).create().get();
+        runStartedIntents(service);
+        assertEquals("Your turn", shadowOf(mNotifications.getNotification(Integer.parseInt(auction)))
+                .getContentText().toString());
+
+        runStartedIntents(bound(auction));
+        assertEquals(0, mNotifications.size());
+    }
+
+    /**
+     * The service bound with the intent that AuctionActivity binds it with.
+     */
+    private NotificationsService bound(String auctionId) {
+        Intent intent = new Intent(mApp, NotificationsService.class)
+                .putExtra(NotificationsService.INTENT_BOUND_AUCTION_ID, auctionId);
+        return Robolectric.buildService(NotificationsService.class, intent).create().bind().get();
+    }
+
+    /**
+     * Robolectric only records startService: the intents go to onHandleIntent of the instance.
+     */
+    private void runStartedIntents(NotificationsService service) {
+        Intent intent;
+        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+            ReflectionHelpers.callInstanceMethod(GcmIntentService.class, service, "onHandleIntent",
+                    ClassParameter.from(Intent.class, intent));
+        }
+    }
+
+    private String auctionWithMe() {
+        JsonObject add = json("description", "Bike");
+        add.addProperty("date", System.currentTimeMillis() / 1000);
+        add.addProperty("waitingTime", 3600);
+        mServer.call(mOwner, "auction.add", add);
+        JsonObject mine = new JsonObject();
+        mine.addProperty("type", 2);
+        String id = mServer.call(mOwner, "auction.getList", mine).getAsJsonObject("data")
+                .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
+        mServer.call(mMe, "auction.join", json("auctionId", id));
+        return id;
+    }
+
+    private static JsonObject json(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
+    }
+}
