@@ -67,7 +67,7 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
             ChatMessage msg = response.getMessage();
             // The event manager delivers new messages for every auction, so only those whose
             // auction id matches this one are shown.
-            if (mAuction != null && TextUtils.equals(msg.getAuctionId(), mAuction.getAuctionId())) {
+            if (TextUtils.equals(msg.getAuctionId(), mAuction.getAuctionId())) {
                 addMessageItem(msg);
             }
         }
