@@ -73,6 +73,12 @@ public class App extends Application implements FatwoodRequestManager.IHolder, A
     @Override
     public void onCreate() {
         super.onCreate();
+        // The statics belong to one Application instance: a new one (as in tests) starts without
+        // the previous one's user data.
+        mProfile = null;
+        mUserConfig = null;
+        mAppConfig = null;
+        mProfileIcon = null;
         DependenciesGraph graph = DependenciesGraph.getInstance();
         graph.setModule(new AppContextModule(this, AuctionAuthorizationActivity.class, getString(R.string.api_url)));
         graph.injectStatics();

@@ -30,9 +30,12 @@ public final class TestSupport {
     }
 
     /**
-     * Drops the app's connection without a reconnect, then stops the server.
+     * Drops the app's connection without a reconnect, then stops the server. The app is left
+     * signed out, so a request it sends late opens no socket (whose reconnects would outlive the
+     * test).
      */
     public static void stop(AuctionServerStub server) {
+        ((App) RuntimeEnvironment.getApplication()).getHelper().cleanTokenAfterAuthError();
         ((App) RuntimeEnvironment.getApplication()).getManager().logout();
         server.stop();
     }

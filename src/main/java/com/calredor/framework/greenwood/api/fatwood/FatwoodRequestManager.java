@@ -299,6 +299,8 @@ public class FatwoodRequestManager implements IRequestManager {
             IApiRequest requestToSend = mPendingRequests.get(key);
             //Если этого ключа нет в очереди, просто убираем его
             if(requestToSend != null) {
+                // Stored before the send: the reply can arrive before send returns.
+                mSentRequests.put(key, requestToSend);
                 try {
                     String requestRaw = requestToSend.toString();
                     Debug.log(LOG_TAG, "Request >>>\n" + requestRaw);
@@ -307,7 +309,6 @@ public class FatwoodRequestManager implements IRequestManager {
                 } catch(Exception ex) {
                     Debug.error(LOG_TAG, "send error", ex);
                 }
-                mSentRequests.put(key, requestToSend);
             }
             mPendingRequests.remove(key);
         }
@@ -365,9 +366,11 @@ public class FatwoodRequestManager implements IRequestManager {
 
                                         sendConnectionEstablishedBroadcast(true);
                                             mConnectionEverBeenEstablished.set(true);
-                                        mAuthorizationHelper.onAuthorized();
                                         //Это подключение сброшено, поэтому все устаревшие запросы перекладываем в рабочую очередь
                                         processUndeliveredRequests();
+                                        // After the requeue, so that requests the listeners send
+                                        // now are not taken for undelivered ones and sent twice.
+                                        mAuthorizationHelper.onAuthorized();
                                         //Теперь отправляем все
                                         sendRequests();
                                     }
