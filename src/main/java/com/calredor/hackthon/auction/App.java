@@ -77,6 +77,8 @@ public class App extends Application implements FatwoodRequestManager.IHolder, A
         graph.setModule(new AppContextModule(this, AuctionAuthorizationActivity.class, getString(R.string.api_url)));
         graph.injectStatics();
         graph.inject(this);
+        mUserConfig = new UserConfig(this);
+        mAppConfig = new AppConfig(this);
 
         mEventManager.addEvent(PongEvent.EVENT_NAME, PongEvent.class)
                 .addEvent(AuctionUsersUpdateEvent.EVENT_NAME, AuctionUsersUpdateEvent.class)
@@ -145,16 +147,10 @@ public class App extends Application implements FatwoodRequestManager.IHolder, A
     }
 
     public static UserConfig getUserConfig() {
-        if (mUserConfig == null) {
-            mUserConfig = new UserConfig(mContext);
-        }
         return mUserConfig;
     }
 
     public static AppConfig getAppConfig() {
-        if (mAppConfig == null) {
-            mAppConfig = new AppConfig(mContext);
-        }
         return mAppConfig;
     }
 

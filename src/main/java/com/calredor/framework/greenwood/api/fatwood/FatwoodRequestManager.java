@@ -366,9 +366,11 @@ public class FatwoodRequestManager implements IRequestManager {
 
                                         sendConnectionEstablishedBroadcast(true);
                                             mConnectionEverBeenEstablished.set(true);
-                                        mAuthorizationHelper.onAuthorized();
                                         //Это подключение сброшено, поэтому все устаревшие запросы перекладываем в рабочую очередь
                                         processUndeliveredRequests();
+                                        // After the requeue, so that requests the listeners send
+                                        // now are not taken for undelivered ones and sent twice.
+                                        mAuthorizationHelper.onAuthorized();
                                         //Теперь отправляем все
                                         sendRequests();
                                     }
