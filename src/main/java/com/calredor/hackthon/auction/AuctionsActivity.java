@@ -2,7 +2,6 @@ package com.calredor.hackthon.auction;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 
@@ -12,6 +11,7 @@ import com.calredor.hackthon.auction.auctions.IamInAuctionFragment;
 import com.calredor.hackthon.auction.auctions.MineAuctionFragment;
 import com.calredor.hackthon.auction.auctions.inside.AuctionActivity;
 import com.calredor.hackthon.auction.auth.AuthorizedActivity;
+import com.calredor.hackthon.auction.base.TitledPagerAdapter;
 import com.calredor.hackthon.auction.profile.ProfileActivity;
 import com.elvelia.R;
 
@@ -30,7 +30,7 @@ public class AuctionsActivity extends AuthorizedActivity implements BaseAuctionA
         }
         setContentView(R.layout.activity_auctions);
         ViewPager pager = (ViewPager) findViewById(R.id.auctions_pager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        pager.setAdapter(new TitledPagerAdapter(getSupportFragmentManager(), this, TAB_TITLES) {
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
@@ -41,16 +41,6 @@ public class AuctionsActivity extends AuthorizedActivity implements BaseAuctionA
                     default:
                         return IamInAuctionFragment.newInstance();
                 }
-            }
-
-            @Override
-            public int getCount() {
-                return TAB_TITLES.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(TAB_TITLES[position]);
             }
         });
     }

@@ -9,7 +9,6 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -28,6 +27,7 @@ import com.calredor.hackthon.auction.api.response.AuctionWithUsers;
 import com.calredor.hackthon.auction.api.response.Profile;
 import com.calredor.hackthon.auction.api.response.User;
 import com.calredor.hackthon.auction.auth.AuthorizedActivity;
+import com.calredor.hackthon.auction.base.TitledPagerAdapter;
 import com.calredor.hackthon.auction.profile.ProfileActivity;
 import com.calredor.hackthon.auction.utils.NotificationsService;
 import com.elvelia.R;
@@ -104,7 +104,7 @@ public class AuctionActivity extends AuthorizedActivity implements IAuctionHolde
 
         setContentView(R.layout.activity_auction);
         ViewPager pager = (ViewPager) findViewById(R.id.auction_pager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        pager.setAdapter(new TitledPagerAdapter(getSupportFragmentManager(), this, TAB_TITLES) {
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
@@ -115,16 +115,6 @@ public class AuctionActivity extends AuthorizedActivity implements IAuctionHolde
                     default:
                         return ChatTabFragment.newInstance();
                 }
-            }
-
-            @Override
-            public int getCount() {
-                return TAB_TITLES.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(TAB_TITLES[position]);
             }
         });
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
