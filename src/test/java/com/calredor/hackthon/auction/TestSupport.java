@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.calredor.hackthon.auction.auth.AuctionAuthorizationActivity;
 import com.elvelia.R;
 import com.elvelia.stubs.AuctionServerStub;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,5 +70,16 @@ public final class TestSupport {
         auth.findViewById(R.id.login_btn_vk).performClick();
         waitFor("the profile after sign-in", () -> App.getProfile() != null);
         return auth;
+    }
+
+    /**
+     * A request's data from name, value pairs.
+     */
+    public static JsonObject json(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
     }
 }

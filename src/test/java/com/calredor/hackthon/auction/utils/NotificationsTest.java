@@ -48,7 +48,7 @@ public class NotificationsTest {
         TestSupport.waitFor("this server's session", () -> mServer.userId("vk", "1001") != null
                 && mServer.userId("vk", "1001").equals(App.getProfile().getUserId()));
         mMe = App.getProfile().getUserId();
-        mOwner = mServer.call(null, "session.start", json("platform", "vk", "socialId", "2002", "accessToken", "t"))
+        mOwner = mServer.call(null, "session.start", TestSupport.json("platform", "vk", "socialId", "2002", "accessToken", "t"))
                 .getAsJsonObject("data").get("userId").getAsString();
     }
 
@@ -67,8 +67,8 @@ public class NotificationsTest {
         NotificationsService service = bound(open);
         runStartedIntents(service);
 
-        mServer.call(mOwner, "message.send", json("auctionId", other, "text", "Elsewhere"));
-        mServer.call(mOwner, "message.send", json("auctionId", open, "text", "Here"));
+        mServer.call(mOwner, "message.send", TestSupport.json("auctionId", other, "text", "Elsewhere"));
+        mServer.call(mOwner, "message.send", TestSupport.json("auctionId", open, "text", "Here"));
         TestSupport.waitFor("both messages", () -> shadowOf(mApp).getAllStartedServices().size() == 2);
         runStartedIntents(service);
 
@@ -99,7 +99,7 @@ public class NotificationsTest {
         push.putExtra("title", "VK user 2002");
         push.putExtra("type", "OPEN_CHAT");
         push.putExtra("auctionId", auction);
-        push.putExtra("sender", json("userId", mOwner, "name", "VK user 2002").toString());
+        push.putExtra("sender", TestSupport.json("userId", mOwner, "name", "VK user 2002").toString());
         mApp.sendBroadcast(push);
         TestSupport.waitFor("the push", () -> shadowOf(mApp).peekNextStartedService() != null);
         NotificationsService service = Robolectric.buildService(NotificationsService.class).create().get();
@@ -132,7 +132,7 @@ public class NotificationsTest {
     }
 
     private String auctionWithMe() {
-        JsonObject add = json("description", "Bike");
+        JsonObject add = TestSupport.json("description", "Bike");
         add.addProperty("date", System.currentTimeMillis() / 1000);
         add.addProperty("waitingTime", 3600);
         mServer.call(mOwner, "auction.add", add);
@@ -140,15 +140,7 @@ public class NotificationsTest {
         mine.addProperty("type", 2);
         String id = mServer.call(mOwner, "auction.getList", mine).getAsJsonObject("data")
                 .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
-        mServer.call(mMe, "auction.join", json("auctionId", id));
+        mServer.call(mMe, "auction.join", TestSupport.json("auctionId", id));
         return id;
-    }
-
-    private static JsonObject json(String... pairs) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            o.addProperty(pairs[i], pairs[i + 1]);
-        }
-        return o;
     }
 }

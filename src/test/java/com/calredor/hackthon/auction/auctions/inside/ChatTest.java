@@ -52,9 +52,9 @@ public class ChatTest {
         TestSupport.waitFor("this server's session", () -> mServer.userId("vk", "1001") != null
                 && mServer.userId("vk", "1001").equals(App.getProfile().getUserId()));
         mMe = App.getProfile().getUserId();
-        mOwner = mServer.call(null, "session.start", json("platform", "vk", "socialId", "2002", "accessToken", "t"))
+        mOwner = mServer.call(null, "session.start", TestSupport.json("platform", "vk", "socialId", "2002", "accessToken", "t"))
                 .getAsJsonObject("data").get("userId").getAsString();
-        JsonObject add = json("description", "Bike");
+        JsonObject add = TestSupport.json("description", "Bike");
         add.addProperty("date", System.currentTimeMillis() / 1000);
         add.addProperty("waitingTime", 3600);
         mServer.call(mOwner, "auction.add", add);
@@ -62,7 +62,7 @@ public class ChatTest {
         mine.addProperty("type", 2);
         mAuctionId = mServer.call(mOwner, "auction.getList", mine).getAsJsonObject("data")
                 .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
-        mServer.call(mMe, "auction.join", json("auctionId", mAuctionId));
+        mServer.call(mMe, "auction.join", TestSupport.json("auctionId", mAuctionId));
     }
 
     @After
@@ -77,7 +77,7 @@ public class ChatTest {
         ownerSays("Hi");
         TestSupport.waitFor("the live message", () -> texts(adapter).contains("Hi"));
 
-        AuctionWithUsers auction = JsonUtils.fromJson(mServer.call(mMe, "auction.get", json("id", mAuctionId))
+        AuctionWithUsers auction = JsonUtils.fromJson(mServer.call(mMe, "auction.get", TestSupport.json("id", mAuctionId))
                 .get("data").toString(), AuctionWithUsers.class);
         AtomicBoolean loading = ReflectionHelpers.getField(chat, "mMessagesAreLoading");
         // While the test holds the stand-in, it answers nothing: the newer page that the reload
@@ -111,14 +111,14 @@ public class ChatTest {
         ((EditText) chat.getView().findViewById(R.id.chat_edt_msg)).setText("Sold?");
         chat.getView().findViewById(R.id.chat_btn_send).performClick();
         TestSupport.waitFor("the own message", () -> texts(adapter).contains("Sold?"));
-        JsonObject page = json("auction", mAuctionId);
+        JsonObject page = TestSupport.json("auction", mAuctionId);
         page.addProperty("limit", 100);
         assertEquals(27, mServer.call(mOwner, "message.getList", page).getAsJsonObject("data").get("count").getAsInt());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void ownerSays(String text) {
-        mServer.call(mOwner, "message.send", json("auctionId", mAuctionId, "text", text));
+        mServer.call(mOwner, "message.send", TestSupport.json("auctionId", mAuctionId, "text", text));
     }
 
     private ChatTabFragment openChat() {
@@ -150,13 +150,5 @@ public class ChatTest {
             texts.add(message.getStatus() == ChatMessage.Status.JOIN ? "joined" : message.getText());
         }
         return texts;
-    }
-
-    private static JsonObject json(String... pairs) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            o.addProperty(pairs[i], pairs[i + 1]);
-        }
-        return o;
     }
 }
