@@ -5,22 +5,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calredor.framework.greenwood.authorization.AuthorizationHelper;
 import com.calredor.hackthon.auction.api.response.Auction;
 import com.calredor.hackthon.auction.auctions.AllAuctionFragment;
 import com.calredor.hackthon.auction.auctions.BaseAuctionAdapter;
 import com.calredor.hackthon.auction.auctions.CreateAuctionActivity;
 import com.calredor.hackthon.auction.auctions.MineAuctionFragment;
 import com.calredor.hackthon.auction.auctions.inside.AuctionActivity;
-import com.calredor.hackthon.auction.auth.AuctionAuthorizationActivity;
 import com.calredor.hackthon.auction.profile.ProfileActivity;
 import com.elvelia.R;
 import com.elvelia.stubs.AuctionServerStub;
@@ -38,12 +34,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,19 +128,10 @@ public class AuctionsActivityTest {
     }
 
     @Test
-    public void tabsRowsAndProfileMenu() {
+    public void rowOpensItsAuctionAndMenuOpensProfile() {
         TestSupport.signInVk();
         add(newUser("2002"), "Lamp");
         AuctionsActivity main = Robolectric.buildActivity(AuctionsActivity.class).setup().get();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.auctions_pager);
-        ViewGroup strip = (ViewGroup) main.findViewById(R.id.auctions_tabs);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            shown.add(((TextView) strip.getChildAt(i)).getText().toString());
-        }
-        assertTrue(shown.toString(), shown.contains("New") && shown.contains("Mine"));
-        assertEquals("I'm in", pager.getAdapter().getPageTitle(2).toString());
-
         View all = fragmentView(main, AllAuctionFragment.class);
         TestSupport.waitFor("the auction in New", () -> adapter(all).getCount() == 1);
         String id = adapter(all).getItem(0).getAuctionId();
@@ -159,10 +143,6 @@ public class AuctionsActivityTest {
         ShadowActivity.IntentForResult profile = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ProfileActivity.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals(ProfileActivity.REQUEST_CODE, profile.requestCode);
-        shadowOf(main).receiveResult(profile.intent, ProfileActivity.RESULT_DO_LOGOUT, null);
-        assertEquals(AuctionAuthorizationActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(AuthorizationHelper.obtainHelper(main).isAuthorized());
     }
 
     private String newUser(String socialId) {

@@ -23,6 +23,7 @@ import com.calredor.hackthon.auction.App;
 import com.calredor.hackthon.auction.api.requests.GooglePlayPurchaseRequest;
 import com.calredor.hackthon.auction.billing.util.DeveloperPayload;
 import com.calredor.hackthon.auction.billing.util.Purchase;
+import com.elvelia.R;
 
 import org.json.JSONException;
 
@@ -44,9 +45,9 @@ public abstract class BaseBillingFragment extends Fragment implements IActivityR
     private static final String RESPONSE_CODE = "RESPONSE_CODE";
     private static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
     private static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    private static final String MSG_UNAVAILABLE = "Google Play billing is unavailable";
-    private static final String MSG_FAILED = "The purchase failed";
-    private static final String MSG_CANCELED = "The purchase was canceled";
+    private static final int MSG_UNAVAILABLE = R.string.billing_msg_unavailable;
+    private static final int MSG_FAILED = R.string.billing_msg_failed;
+    private static final int MSG_CANCELED = R.string.billing_msg_canceled;
 
     private IPurchaseResultListener mPurchaseResultListener;
     private Context mBindContext;
@@ -117,6 +118,13 @@ public abstract class BaseBillingFragment extends Fragment implements IActivityR
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
         notifyPurchaseResultListener(false);
+    }
+
+    /**
+     * onPurchaseError with a string resource; a detached fragment shows no message.
+     */
+    private void onPurchaseError(int messageId) {
+        onPurchaseError(isAdded() ? getString(messageId) : null);
     }
 
     @Override

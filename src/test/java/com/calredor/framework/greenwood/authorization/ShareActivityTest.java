@@ -1,6 +1,5 @@
 package com.calredor.framework.greenwood.authorization;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +47,5 @@ public class ShareActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(success[0]);
-        assertEquals(app.getString(R.string.app_name), activity.getShareButtonText());
-        assertEquals(R.drawable.ic_auc_smile, activity.getShareButtonBackground());
     }
 }

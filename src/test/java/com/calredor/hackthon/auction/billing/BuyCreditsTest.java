@@ -53,6 +53,7 @@ public class BuyCreditsTest {
         for (int tap = 1; tap <= 2; tap++) {
             tapProduct(products, 0);
             assertEquals(tap, ShadowToast.shownToastCount());
+            assertEquals(mProfile.getString(R.string.billing_msg_unavailable), ShadowToast.getTextOfLatestToast());
             assertNotNull(dialog());
         }
         assertEquals("0", balance());

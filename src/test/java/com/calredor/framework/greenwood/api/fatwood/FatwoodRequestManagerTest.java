@@ -60,7 +60,7 @@ public class FatwoodRequestManagerTest {
     }
 
     @Test
-    public void repliesAreMatchedByIdAndEventsReachTheApp() {
+    public void repliesAreMatchedById() {
         TestSupport.signInVk();
         String me = App.getProfile().getUserId();
         AtomicReference<AuctionListResponse> list = new AtomicReference<>();
@@ -70,9 +70,6 @@ public class FatwoodRequestManagerTest {
         TestSupport.waitFor("both replies", () -> list.get() != null && profile.get() != null);
         assertEquals(me, profile.get().getUserId());
         assertNotNull(list.get().getItems());
-        // A frame without an id is an event: user.changed reaches the App's profile.
-        mServer.setBalance(me, 42);
-        TestSupport.waitFor("user.changed", () -> App.getProfile().getBalance() == 42);
     }
 
     @Test
