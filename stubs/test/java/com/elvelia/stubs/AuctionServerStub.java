@@ -522,7 +522,7 @@ public class AuctionServerStub {
         event.add("sender", userJson(me));
         event.add("message", addMessage(a, me, MSG_TEXT, text));
         for (User user : members(a)) {
-            if (user != me) emit(user, "message.new", event);
+            emit(user, "message.new", event);
         }
         return completed();
     }

@@ -209,6 +209,9 @@ public class App extends Application implements FatwoodRequestManager.IHolder, A
         mRequestManager.logout();
         mProfile = null;
         mProfileIcon = null;
+        // A fresh config holds no user's values, so getProfile falls back to no cached profile
+        // until the next sign-in loads one.
+        mUserConfig = new UserConfig(this);
     }
 
     @Override

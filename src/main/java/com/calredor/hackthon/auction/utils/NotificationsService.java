@@ -319,9 +319,9 @@ public class NotificationsService extends GcmIntentService {
 
 
         stackBuilder.addNextIntent(intent);
-        // Request code 0 with FLAG_CANCEL_CURRENT means each new PendingIntent cancels the one
-        // built before it.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification's id, so FLAG_CANCEL_CURRENT cancels only the tap
+        // of the notification that this one replaces.
+        return stackBuilder.getPendingIntent(getNotificationId(msg.auctionId), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private Intent createIntent(NotificationObject msg) {

@@ -2,7 +2,9 @@ package com.calredor.hackthon.auction.auth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.calredor.framework.greenwood.authorization.AuthorizationHelper;
 import com.calredor.hackthon.auction.AuctionsActivity;
 import com.calredor.hackthon.auction.TestSupport;
 import com.elvelia.R;
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,10 @@ public class SignInTest {
             return next != null && next.getComponent().getClassName()
                     .equals(AuctionAuthorizationActivity.class.getName());
         });
+        assertFalse(AuthorizationHelper.obtainHelper(RuntimeEnvironment.getApplication()).isAuthorized());
+        // The sign-in screen waits for a tap instead of signing in again with the refused token.
+        Activity auth = Robolectric.buildActivity(AuctionAuthorizationActivity.class).setup().get();
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.auth_container).getVisibility());
         assertEquals(2, mServer.sessionStarts().size());
     }
 }

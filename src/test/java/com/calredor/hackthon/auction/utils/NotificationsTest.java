@@ -1,7 +1,7 @@
 package com.calredor.hackthon.auction.utils;
 
+import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -58,8 +58,9 @@ public class NotificationsTest {
     }
 
     @Test
-    public void newMessageNotifiesOnlyWhenItsAuctionIsNotOpen() {
+    public void newMessageNotifiesOnlyWhenItsAuctionIsNotOpen() throws Exception {
         String open = auctionWithMe();
+        String older = auctionWithMe();
         String other = auctionWithMe();
         Robolectric.buildActivity(AuctionActivity.class, AuctionActivity.createIntent(mApp, open)).setup();
         assertEquals(1, shadowOf(mApp).getBoundServiceConnections().size());
@@ -67,17 +68,19 @@ public class NotificationsTest {
         NotificationsService service = bound(open);
         runStartedIntents(service);
 
+        mServer.call(mOwner, "message.send", TestSupport.json("auctionId", older, "text", "Earlier"));
         mServer.call(mOwner, "message.send", TestSupport.json("auctionId", other, "text", "Elsewhere"));
         mServer.call(mOwner, "message.send", TestSupport.json("auctionId", open, "text", "Here"));
-        TestSupport.waitFor("both messages", () -> shadowOf(mApp).getAllStartedServices().size() == 2);
+        TestSupport.waitFor("the messages", () -> shadowOf(mApp).getAllStartedServices().size() == 3);
         runStartedIntents(service);
 
-        assertEquals(1, mNotifications.size());
-        Notification notification = mNotifications.getNotification(Integer.parseInt(other));
-        assertEquals("Elsewhere", shadowOf(notification).getContentText().toString());
-        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
-        Intent tap = stack[stack.length - 1];
-        Intent expected = AuctionActivity.createIntent(mApp, other);
+        assertEquals(2, mNotifications.size());
+        assertEquals("Elsewhere", shadowOf(mNotifications.getNotification(Integer.parseInt(other)))
+                .getContentText().toString());
+        // The older notification's tap still opens its own auction.
+        mNotifications.getNotification(Integer.parseInt(older)).contentIntent.send();
+        Intent tap = shadowOf(mApp).getNextStartedActivity();
+        Intent expected = AuctionActivity.createIntent(mApp, older);
         assertTrue(expected.filterEquals(tap));
         for (String key : expected.getExtras().keySet()) {
             assertEquals(expected.getStringExtra(key), tap.getStringExtra(key));
@@ -108,6 +111,13 @@ public class NotificationsTest {
                 .getContentText().toString());
 
         runStartedIntents(bound(auction));
+        assertEquals(0, mNotifications.size());
+
+        // Once the user has logged out, a push for them posts nothing.
+        ((App) mApp).logout(Robolectric.buildActivity(Activity.class).setup().get());
+        mApp.sendBroadcast(push);
+        TestSupport.waitFor("the push", () -> shadowOf(mApp).peekNextStartedService() != null);
+        runStartedIntents(service);
         assertEquals(0, mNotifications.size());
     }
 

@@ -385,9 +385,11 @@ public class FatwoodRequestManager implements IRequestManager {
                                         switch(error.getCode()) {
                                             // startAuthorization clears the in-progress flag and
                                             // delegates to AuthorizationHelper. No reconnect is
-                                            // scheduled on this path.
+                                            // scheduled on this path, and the refused platform is
+                                            // reset first so that the sign-in screen waits for a tap.
                                             case ApiError.INVALID_AUTH_TOKEN:
                                                 //Начинаем авторизоваться
+                                                mAuthorizationHelper.cleanTokenAfterAuthError();
                                                 startAuthorization();
                                                 break;
                                             // The flag is cleared first because reconnect() does

@@ -66,8 +66,8 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
         public void onEvent(MessageNewEvent response) {
             ChatMessage msg = response.getMessage();
             // The event manager delivers new messages for every auction, so only those whose
-            // auction id matches this one are shown.
-            if (TextUtils.equals(msg.getAuctionId(), mAuction.getAuctionId())) {
+            // auction id matches this one are shown, and none before fillRoot.
+            if (mAuction != null && TextUtils.equals(msg.getAuctionId(), mAuction.getAuctionId())) {
                 addMessageItem(msg);
             }
         }
@@ -325,8 +325,6 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
                 .setListener(new IApiListener<Completed>() {
                     @Override
                     public void onSuccess(Completed response) {
-                        // message.new goes to the others only: the own message comes with the newer page.
-                        loadNewMessages();
                     }
 
                     @Override

@@ -28,11 +28,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -54,14 +56,7 @@ public class ChatTest {
         mMe = App.getProfile().getUserId();
         mOwner = mServer.call(null, "session.start", TestSupport.json("platform", "vk", "socialId", "2002", "accessToken", "t"))
                 .getAsJsonObject("data").get("userId").getAsString();
-        JsonObject add = TestSupport.json("description", "Bike");
-        add.addProperty("date", System.currentTimeMillis() / 1000);
-        add.addProperty("waitingTime", 3600);
-        mServer.call(mOwner, "auction.add", add);
-        JsonObject mine = new JsonObject();
-        mine.addProperty("type", 2);
-        mAuctionId = mServer.call(mOwner, "auction.getList", mine).getAsJsonObject("data")
-                .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
+        mAuctionId = ownerAuction();
         mServer.call(mMe, "auction.join", TestSupport.json("auctionId", mAuctionId));
     }
 
@@ -111,10 +106,32 @@ public class ChatTest {
         ((EditText) chat.getView().findViewById(R.id.chat_edt_msg)).setText("Sold?");
         chat.getView().findViewById(R.id.chat_btn_send).performClick();
         TestSupport.waitFor("the own message", () -> texts(adapter).contains("Sold?"));
+        assertEquals(1, Collections.frequency(texts(adapter), "Sold?"));
         JsonObject page = TestSupport.json("auction", mAuctionId);
         page.addProperty("limit", 100);
         assertEquals(27, mServer.call(mOwner, "message.getList", page).getAsJsonObject("data").get("count").getAsInt());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void messageOfAnotherAuctionLeavesTheChatOfOneNotJoined() {
+        // Not joined: its chat tab is never filled. Registered first, it gets the event first.
+        ChatTabFragment notJoined = chat(ownerAuction());
+        ChatTabFragment joined = openChat();
+        ownerSays("Hi");
+        TestSupport.waitFor("the message in its own chat", () -> texts(adapter(joined)).contains("Hi"));
+        assertTrue(adapter(notJoined).isEmpty());
+    }
+
+    private String ownerAuction() {
+        JsonObject add = TestSupport.json("description", "Bike");
+        add.addProperty("date", System.currentTimeMillis() / 1000);
+        add.addProperty("waitingTime", 3600);
+        mServer.call(mOwner, "auction.add", add);
+        JsonObject mine = new JsonObject();
+        mine.addProperty("type", 2);
+        return mServer.call(mOwner, "auction.getList", mine).getAsJsonObject("data")
+                .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
     }
 
     private void ownerSays(String text) {
@@ -122,16 +139,21 @@ public class ChatTest {
     }
 
     private ChatTabFragment openChat() {
+        ChatTabFragment chat = chat(mAuctionId);
+        ChatAdapter adapter = adapter(chat);
+        TestSupport.waitFor("the first page", () -> !adapter.isEmpty());
+        return chat;
+    }
+
+    private static ChatTabFragment chat(String auctionId) {
         AuctionActivity activity = Robolectric.buildActivity(AuctionActivity.class,
-                AuctionActivity.createIntent(RuntimeEnvironment.getApplication(), mAuctionId)).setup().get();
+                AuctionActivity.createIntent(RuntimeEnvironment.getApplication(), auctionId)).setup().get();
         ((ViewPager) activity.findViewById(R.id.auction_pager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         ChatTabFragment chat = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatTabFragment) chat = (ChatTabFragment) f;
         }
-        ChatAdapter adapter = adapter(chat);
-        TestSupport.waitFor("the first page", () -> !adapter.isEmpty());
         return chat;
     }
 
