@@ -73,6 +73,20 @@ public final class TestSupport {
     }
 
     /**
+     * A new auction of the owner's, made through the stand-in; its id.
+     */
+    public static String auction(AuctionServerStub server, String owner) {
+        JsonObject add = json("description", "Bike");
+        add.addProperty("date", System.currentTimeMillis() / 1000);
+        add.addProperty("waitingTime", 3600);
+        server.call(owner, "auction.add", add);
+        JsonObject mine = new JsonObject();
+        mine.addProperty("type", 2);
+        return server.call(owner, "auction.getList", mine).getAsJsonObject("data")
+                .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
+    }
+
+    /**
      * A request's data from name, value pairs.
      */
     public static JsonObject json(String... pairs) {

@@ -13,7 +13,6 @@ import com.calredor.hackthon.auction.auctions.inside.AuctionActivity;
 import com.elvelia.R;
 import com.elvelia.stubs.AuctionServerStub;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,14 +141,7 @@ public class NotificationsTest {
     }
 
     private String auctionWithMe() {
-        JsonObject add = TestSupport.json("description", "Bike");
-        add.addProperty("date", System.currentTimeMillis() / 1000);
-        add.addProperty("waitingTime", 3600);
-        mServer.call(mOwner, "auction.add", add);
-        JsonObject mine = new JsonObject();
-        mine.addProperty("type", 2);
-        String id = mServer.call(mOwner, "auction.getList", mine).getAsJsonObject("data")
-                .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
+        String id = TestSupport.auction(mServer, mOwner);
         mServer.call(mMe, "auction.join", TestSupport.json("auctionId", id));
         return id;
     }

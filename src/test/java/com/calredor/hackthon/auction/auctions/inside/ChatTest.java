@@ -56,7 +56,7 @@ public class ChatTest {
         mMe = App.getProfile().getUserId();
         mOwner = mServer.call(null, "session.start", TestSupport.json("platform", "vk", "socialId", "2002", "accessToken", "t"))
                 .getAsJsonObject("data").get("userId").getAsString();
-        mAuctionId = ownerAuction();
+        mAuctionId = TestSupport.auction(mServer, mOwner);
         mServer.call(mMe, "auction.join", TestSupport.json("auctionId", mAuctionId));
     }
 
@@ -116,22 +116,11 @@ public class ChatTest {
     @Test
     public void messageOfAnotherAuctionLeavesTheChatOfOneNotJoined() {
         // Not joined: its chat tab is never filled. Registered first, it gets the event first.
-        ChatTabFragment notJoined = chat(ownerAuction());
+        ChatTabFragment notJoined = chat(TestSupport.auction(mServer, mOwner));
         ChatTabFragment joined = openChat();
         ownerSays("Hi");
         TestSupport.waitFor("the message in its own chat", () -> texts(adapter(joined)).contains("Hi"));
         assertTrue(adapter(notJoined).isEmpty());
-    }
-
-    private String ownerAuction() {
-        JsonObject add = TestSupport.json("description", "Bike");
-        add.addProperty("date", System.currentTimeMillis() / 1000);
-        add.addProperty("waitingTime", 3600);
-        mServer.call(mOwner, "auction.add", add);
-        JsonObject mine = new JsonObject();
-        mine.addProperty("type", 2);
-        return mServer.call(mOwner, "auction.getList", mine).getAsJsonObject("data")
-                .getAsJsonArray("items").get(0).getAsJsonObject().get("auctionId").getAsString();
     }
 
     private void ownerSays(String text) {
