@@ -153,6 +153,14 @@ public class AuctionServerStub {
     }
 
     /**
+     * How many sockets are open now.
+     */
+    public int openConnections() {
+        Server server = mServer;
+        return server == null ? 0 : server.getConnections().size();
+    }
+
+    /**
      * Later session.start requests of this account are refused with 101.
      */
     public synchronized void barUser(String platform, String socialId) {

@@ -47,8 +47,7 @@ public abstract class FilterableDataAdapter<T> extends DataAdapter<T> implements
 				}
 
 				// A null or empty constraint restores the full snapshot.
-				mIsOriginalData = TextUtils.isEmpty(constraint);
-				List<T> filteredData = mIsOriginalData ? mOriginalData : getFilteredData(mOriginalData, constraint);
+				List<T> filteredData = TextUtils.isEmpty(constraint) ? mOriginalData : getFilteredData(mOriginalData, constraint);
 
 				FilterResults results = new FilterResults();
 				results.values = filteredData;
@@ -60,7 +59,8 @@ public abstract class FilterableDataAdapter<T> extends DataAdapter<T> implements
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// Runs on the UI thread. setData also triggers the notifyDataSetChanged override
-				// above.
+				// above. The flag is set here, from this result's own constraint.
+				mIsOriginalData = TextUtils.isEmpty(constraint);
 				setData((List<T>) results.values);
 				if (mFilteringListener != null) {
 					if (isOriginalData()) {

@@ -224,19 +224,20 @@ class FbPlatform implements IPlatform {
             public UiLifecycleHelper uiHelper;
 
             @Override
-            public void share(String name, String description, String link, IShareResultListener listener) {
+            public void share(String name, String link, String description, IShareResultListener listener) {
                 // An empty picture is passed when none is given.
-                share(name, description, link, "", listener);
+                share(name, link, description, "", listener);
             }
 
             @Override
-            public void share(String name, String description, String link, String picture,
+            public void share(String name, String link, String description, String picture,
                     IShareResultListener listener) {
                 // Uses the native share dialog when available, else the web feed dialog. Only the
                 // feed dialog reports a result to the listener.
                 if (FacebookDialog.canPresentShareDialog(activity,
                         FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
                     FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(activity)
+                            .setName(name)
                             .setDescription(description)
                             .setLink(link)
                             .setPicture(picture).build();

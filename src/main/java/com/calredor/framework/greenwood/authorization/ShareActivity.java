@@ -67,10 +67,10 @@ public class ShareActivity extends FragmentActivity implements IShareCallback {
     }
 
     @Override
-    public void share(String link, String name, String image, ShareHelper.IShareResultListener listener) {
+    public void share(String name, String description, String url, ShareHelper.IShareResultListener listener) {
         initShareHelper();
         try {
-            mShareHelper.share(getAppName(), link, name, listener);
+            mShareHelper.share(name, url, description, listener);
         } catch (Exception ex) {
             Debug.log("Share failure caused by:" + ex.toString());
             listener.onError();

@@ -156,7 +156,7 @@ class VkPlatform implements IPlatform {
 
             @Override
             public void share(String subj, String link, String name, String image, final IShareResultListener listener) {
-                final VKRequest post = VKApi.wall().post(VKParameters.from("message", link, "attachments", name));
+                final VKRequest post = VKApi.wall().post(VKParameters.from("message", name, "attachments", link));
                 post.attempts = 3;
                 post.executeWithListener(new VKRequest.VKRequestListener() {
 

@@ -87,9 +87,9 @@ public class LocationHelper {
             public void onLocationChanged(Location location) {
                 if (listener.isAlive()) {
                     listener.onLocationUpdatedOnce(location);
-                    //Убираем обновления самостоятельно
-                    manager.removeUpdates(this);
                 }
+                //Убираем обновления самостоятельно
+                manager.removeUpdates(this);
             }
 
             @Override

@@ -40,7 +40,7 @@ public class FatwoodEventManager {
 
     /**
      * Linear scan using TextUtils.equals, which treats two nulls as equal. A method with no
-     * registered class is logged and dropped.
+     * registered class, or an event that fails to parse or process, is logged and dropped.
      */
     public void processEvent(String method, String aData) {
         Class<? extends ApiEvent> eventClass = null;
@@ -55,6 +55,7 @@ public class FatwoodEventManager {
                 }
             } catch (Exception e) {
                 Debug.error(e);
+                eventClass = null;
             }
         }
         if (eventClass != null) {

@@ -213,9 +213,9 @@ public class FatwoodRequestManager implements IRequestManager {
                             }
                         }
                         if(sentQueueIsGrowing()) {
-                            // Requests cleared here are not requeued by processUndeliveredRequests
-                            // after the reconnect.
-                            mSentRequests.clear();
+                            // The unanswered requests go back to pending with new ids, to be sent
+                            // again once the reconnect's session succeeds.
+                            processUndeliveredRequests();
                             reconnect();
                         }
                     } else if(!isConnected()) {
@@ -265,7 +265,7 @@ public class FatwoodRequestManager implements IRequestManager {
 
     /**
      * With no socket, this opens one without the session request and keeps it as mWebSocket for
-     * later sends.
+     * later sends. If another socket was adopted meanwhile, the new one is closed and that one is used.
      */
     private void sendPendingStandaloneRequestWithKey(final String key) {
         if(mWebSocket != null) {
@@ -277,9 +277,13 @@ public class FatwoodRequestManager implements IRequestManager {
                         public void onCompleted(Exception aE, WebSocket webSocket) {
                             Debug.log(LOG_TAG, "try send standalone");
                             if(aE == null && webSocket != null) {
-                                webSocket.setStringCallback(mStringCallback);
-                                webSocket.setClosedCallback(mClosedCallback);
-                                mWebSocket = webSocket;
+                                if(mWebSocket == null) {
+                                    webSocket.setStringCallback(mStringCallback);
+                                    webSocket.setClosedCallback(mClosedCallback);
+                                    mWebSocket = webSocket;
+                                } else {
+                                    webSocket.close();
+                                }
                                 sendPendingRequestWithKey(key);
                             } else {
                                 Debug.error(LOG_TAG, aE);
@@ -342,12 +346,13 @@ public class FatwoodRequestManager implements IRequestManager {
                         if(aE == null && webSocket != null) {
                             webSocket.setStringCallback(mStringCallback);
                             webSocket.setClosedCallback(mClosedCallback);
-                            // The old socket's callbacks are detached before it is replaced, so
-                            // its close does not trigger reconnect() and it delivers no further
-                            // frames. It is not closed here.
+                            // The old socket's callbacks are detached before it is closed and
+                            // replaced, so its close does not trigger reconnect() and it delivers
+                            // no further frames.
                             if(mWebSocket != null) {
                                 mWebSocket.setStringCallback(null);
                                 mWebSocket.setClosedCallback(null);
+                                mWebSocket.close();
                             }
                             mWebSocket = webSocket;
                             final FatwoodApiRequest request = mAuthorizationHelper.getSessionRequest();
@@ -426,7 +431,7 @@ public class FatwoodRequestManager implements IRequestManager {
                             // onError.
                             Debug.error(LOG_TAG, aE);
                             if(listener != null) {
-                                listener.onError(null);
+                                listener.sendError(null);
                             }
                             mIsAuthInProgress.set(false);
                             reconnect();
@@ -444,8 +449,9 @@ public class FatwoodRequestManager implements IRequestManager {
     }
 
     /**
-     * Called only after a successful session. Every request still awaiting a reply gets a new id
-     * and goes back to pending, so replies to the old ids no longer match.
+     * Called after a successful session, and before a reconnect forced by the growing sent queue.
+     * Every request still awaiting a reply gets a new id and goes back to pending, so replies to
+     * the old ids no longer match.
      */
     private void processUndeliveredRequests() {
         //Поскольку по закрытии сокета, остались в отправке все запросы, возвращаем их в очередь на отправку
@@ -487,8 +493,8 @@ public class FatwoodRequestManager implements IRequestManager {
     private void reconnect() {
         //Экспоненциально возрастающая задержка перед повторным подключением
         if(!mIsAuthInProgress.get()) {
-            // Dropping the reference makes isConnected() false. The old socket is not closed here.
-            if(mWebSocket != null) mWebSocket = null;
+            // Closing the socket without its callbacks drops it and makes isConnected() false.
+            killConnection(true);
             int cnt = mReconnectCounter.incrementAndGet(),
                     multiplier = (int) Math.pow(MIN_RECONNECT_DELAY_SEC, cnt);
             Debug.error(LOG_TAG, "connect error. Try reconnect #"

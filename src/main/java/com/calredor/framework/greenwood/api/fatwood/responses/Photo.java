@@ -157,6 +157,15 @@ public class Photo implements IApiResponse, IPhoto {
     }
 
     /**
+     * From the original link, as equals compares it.
+     */
+    @Override
+    public int hashCode() {
+        String link = getDefaultLink();
+        return link != null ? link.hashCode() : 0;
+    }
+
+    /**
      * Wraps a local uri as a photo that has only an "original" link; isFake then returns true.
      */
     public static Photo createPhotoFromLocalStorageUri(Uri uri) {
