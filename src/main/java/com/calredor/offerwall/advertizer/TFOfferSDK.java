@@ -83,6 +83,7 @@ public class TFOfferSDK {
             @Override
             public void onError() {
                 TFLogger.d("Ad id has not been received");
+                onOfferCompleted(context, OFFER_NOT_COMPLETED, offerId, resultReceiver);
             }
 
         });
@@ -143,7 +144,7 @@ public class TFOfferSDK {
 
     private static String getUrl(String offerId) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http")
+        builder.scheme("https")
                 .authority("api.offers.example")
                 .appendPath("complete")
                 .appendQueryParameter("offer", offerId)

@@ -20,7 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 public class TFCredentials {
 
     private static final int MAX_RAND_FOR_STAT = 1500;
-    private static String mAdId;
+    private static volatile String mAdId;
     private static boolean mLimitAdTrackingEnabled = true;
 
     private static final String PREFS = "com.calredor.offerwall_prefs";
@@ -175,7 +175,7 @@ public class TFCredentials {
 
     private static String getNoAdIdUrl(String publisher) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http")
+        builder.scheme("https")
                 .authority("stats.example")
                 .appendPath("stats")
                 .appendPath("clicks")

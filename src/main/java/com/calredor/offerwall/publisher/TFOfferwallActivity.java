@@ -67,6 +67,7 @@ public class TFOfferwallActivity extends ActionBarActivity {
             } else {
                 TFLogger.e("First you have to initialize SDK settings with TFOfferwallSDK.initialize(...) method");
                 finish();
+                return;
             }
         }
 
@@ -186,7 +187,7 @@ public class TFOfferwallActivity extends ActionBarActivity {
     private String getUrl() {
         Uri.Builder uri =
                 new Uri.Builder()
-                        .scheme("http")
+                        .scheme("https")
                         .authority("offerwall.example")
                         .appendPath("offers")
                         .appendQueryParameter("limit", getLimit())

@@ -30,6 +30,11 @@ public class TFOfferSDKTest {
         mServer.start();
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", Integer.toString(mServer.getPort()));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", Integer.toString(mServer.getPort()));
+        System.setProperty("javax.net.ssl.trustStore", OffersServerStub.getKeyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", OffersServerStub.PASSWORD);
         TFCredentials.initializeWithAdID(AD_ID, false);
     }
 
@@ -38,6 +43,11 @@ public class TFOfferSDKTest {
         mServer.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     /**
@@ -74,5 +84,11 @@ public class TFOfferSDKTest {
         mServer.markCompleted("another-ad", "offer-2");
         assertEquals(TFOfferSDK.OFFER_NOT_COMPLETED, complete("offer-2"));
         assertEquals(TFOfferSDK.OFFER_NOT_COMPLETED, complete(""));
+    }
+
+    @Test
+    public void offerWithoutAdIdIsNotCompleted() throws Exception {
+        TFCredentials.initializeWithAdID(null, true);
+        assertEquals(TFOfferSDK.OFFER_NOT_COMPLETED, complete("offer-3"));
     }
 }

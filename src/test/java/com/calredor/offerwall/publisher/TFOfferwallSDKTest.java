@@ -40,6 +40,7 @@ public class TFOfferwallSDKTest {
         TFOfferwallActivity activity = Robolectric.buildActivity(TFOfferwallActivity.class, intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         Uri url = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https", url.getScheme());
         assertEquals("publisher-3", url.getQueryParameter("publisher"));
         assertEquals("user-7", url.getQueryParameter("user"));
         assertEquals("ad-42", url.getQueryParameter("ad"));
