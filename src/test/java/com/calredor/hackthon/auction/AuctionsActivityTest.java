@@ -131,9 +131,15 @@ public class AuctionsActivityTest {
     public void rowOpensItsAuctionAndMenuOpensProfile() {
         TestSupport.signInVk();
         add(newUser("2002"), "Lamp");
-        AuctionsActivity main = Robolectric.buildActivity(AuctionsActivity.class).setup().get();
+        ActivityController<AuctionsActivity> controller = Robolectric.buildActivity(AuctionsActivity.class);
+        // The stand-in answers after the screen paused and resumed: the first page's late answer adds nothing.
+        synchronized (mServer) {
+            controller.setup().pause().resume();
+        }
+        AuctionsActivity main = controller.get();
         View all = fragmentView(main, AllAuctionFragment.class);
-        TestSupport.waitFor("the auction in New", () -> adapter(all).getCount() == 1);
+        TestSupport.waitForReplies();
+        assertEquals(1, adapter(all).getCount());
         String id = adapter(all).getItem(0).getAuctionId();
         row(all, 0).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();

@@ -10,8 +10,10 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,6 +62,17 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until every request the app sent is answered, then runs the main looper once more for
+     * the callbacks of the last answer.
+     */
+    public static void waitForReplies() {
+        Object manager = ((App) RuntimeEnvironment.getApplication()).getManager();
+        waitFor("the replies", () -> ((Map<?, ?>) ReflectionHelpers.getField(manager, "mPendingRequests")).isEmpty()
+                && ((Map<?, ?>) ReflectionHelpers.getField(manager, "mSentRequests")).isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -42,7 +42,8 @@ public class AllAuctionAdapter extends BaseAuctionAdapter<Auction> {
                     .into(holder.photo);
         } else {
             // An explicit reset is needed because a recycled row may still show another owner's
-            // avatar.
+            // avatar, or still be loading it.
+            Picasso.with(getContext()).cancelRequest(holder.photo);
             holder.photo.setImageResource(R.drawable.ava_default_round);
         }
         holder.text1.setText(owner.getName());

@@ -41,9 +41,14 @@ public abstract class BaseAuctionFragment<T extends Auction> extends BaseSupport
     private BaseAuctionAdapter<T> mListAdapter;
     /**
      * LoadOnScrollListener reads this through isLoading, so it does not start a second page while
-     * one is in flight. It is cleared in onEnd.
+     * one is in flight. It is cleared in the onEnd of the current page request.
      */
     private AtomicBoolean mAuctionsAreLoading = new AtomicBoolean(false);
+    /**
+     * The page request whose answer the list waits for. onPause clears it, so an answer to a
+     * request sent before the pause is dropped.
+     */
+    private AuctionGetListRequest mPageRequest;
     private FatwoodEventManager mEventManager;
 
     @Override
@@ -103,11 +108,13 @@ public abstract class BaseAuctionFragment<T extends Auction> extends BaseSupport
         // neither the loading flag nor the state changes.
         if (request != null) {
             mAuctionsAreLoading.set(true);
+            mPageRequest = request;
             mContentStateController.setState(ContentStateController.State.LOADING);
             request
                     .setListener(new IApiListener<AuctionListResponse>() {
                         @Override
                         public void onSuccess(AuctionListResponse response) {
+                            if (request != mPageRequest) return;
                             // Unchecked cast. The response holds Auction objects, so they are only
                             // valid as T where T accepts Auction.
                             List<T> messages = (List<T>)response.getItems();
@@ -127,13 +134,14 @@ public abstract class BaseAuctionFragment<T extends Auction> extends BaseSupport
 
                         @Override
                         public void onError(ApiError error) {
+                            if (request != mPageRequest) return;
                             if (listener != null) listener.onDataLoadingError();
                             mContentStateController.setState(ContentStateController.State.ERROR);
                         }
 
                         @Override
                         public void onEnd() {
-                            mAuctionsAreLoading.set(false);
+                            if (request == mPageRequest) mAuctionsAreLoading.set(false);
                         }
                     })
                     .exec();
@@ -240,8 +248,9 @@ public abstract class BaseAuctionFragment<T extends Auction> extends BaseSupport
     public void onPause() {
         super.onPause();
         // Emptying the list here means a fresh first page is loaded on resume. Pages loaded before
-        // the pause are not kept.
+        // the pause are not kept, nor is a page still in flight.
         mListAdapter.setData(new ArrayList<T>());
+        mPageRequest = null;
         // Matches the registration in onResume, so no update events are handled while paused.
         mEventManager.unregisterEventListener(mAuctionUsersUpdateListener);
     }

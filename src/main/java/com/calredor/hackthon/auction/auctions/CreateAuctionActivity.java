@@ -178,7 +178,6 @@ public class CreateAuctionActivity extends ActionBarActivity implements View.OnC
 	}
 
 	private void showDatePickDialog() {
-		mDateChoosen = true;
 		// Only one picker at a time: an earlier one is dismissed before a new one is built.
 		if (mDatePickerDialog != null) {
 			mDatePickerDialog.dismiss();
@@ -190,6 +189,7 @@ public class CreateAuctionActivity extends ActionBarActivity implements View.OnC
 				// Sets only year, month and day. The time-of-day fields keep their values from
 				// Calendar.getInstance(). The month is zero-based, as Calendar expects.
 				mCalendarDate.set(year, monthOfYear, dayOfMonth);
+				mDateChoosen = true;
 				mButtonChooseDate.setText(Utils.createHumanReadableDate(mCalendarDate.getTimeInMillis()));
 				mDatePickerDialog.dismiss();
 				mDatePickerDialog = null;

@@ -41,6 +41,7 @@ public class IamInAuctionAdapter extends BaseAuctionAdapter<Auction> {
 					.transform(new CircleTransform())
 					.into(holder.photo);
 		} else {
+			Picasso.with(getContext()).cancelRequest(holder.photo);
 			holder.photo.setImageResource(R.drawable.ava_default_round);
 		}
 		holder.text1.setText(owner.getName());

@@ -30,7 +30,9 @@ import com.calredor.hackthon.auction.api.response.User;
 import com.calredor.hackthon.auction.auctions.inside.AuctionActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Posts and cancels notifications for GCM pushes and for local requests built by the static
@@ -79,6 +81,12 @@ public class NotificationsService extends GcmIntentService {
      * Auction ids of bound clients. canNotify suppresses notifications for these auctions.
      */
     private List<String> mBoundAuctionsIds = new ArrayList<>();
+
+    /**
+     * Picasso keeps only a weak reference to a target, so each sender photo target is held here
+     * until its load ends.
+     */
+    private static final Set<Target> sPhotoTargets = new HashSet<>();
 
 
     public static class NotificationObject {
@@ -244,12 +252,13 @@ public class NotificationsService extends GcmIntentService {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.with(getApplicationContext()).load(uri).resize(sizes.getWidth(), sizes.getHeight()).into(new Target() {
+                    Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            sPhotoTargets.remove(this);
                             builder.setLargeIcon(bitmap);
-                            // With a sender photo, this is the only place the notification is
-                            // posted; onBitmapFailed posts nothing.
+                            // With a sender photo, the notification is posted here, or without the
+                            // photo in onBitmapFailed.
                             notificationManager.notify(
                                     getNotificationId(msg.auctionId),
                                     builder.build()
@@ -258,12 +267,16 @@ public class NotificationsService extends GcmIntentService {
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
+                            sPhotoTargets.remove(this);
+                            notificationManager.notify(getNotificationId(msg.auctionId), builder.build());
                         }
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
-                    });
+                    };
+                    sPhotoTargets.add(target);
+                    Picasso.with(getApplicationContext()).load(uri).resize(sizes.getWidth(), sizes.getHeight()).into(target);
                 }
             });
 

@@ -48,7 +48,10 @@ public class CreateAuctionActivityTest {
     public void emptyDescriptionOrNoDateSendsNothing() {
         EditText description = (EditText) mForm.findViewById(R.id.create_auc_edt_description);
         description.setText("Lamp");
-        // No date picked yet.
+        // No date picked yet, and none when the picker is cancelled.
+        assertCreateRefused();
+        mForm.findViewById(R.id.create_auc_btn_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertCreateRefused();
 
         description.setText("");

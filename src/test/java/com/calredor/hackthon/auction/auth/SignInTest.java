@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.calredor.framework.greenwood.authorization.AuthorizationHelper;
+import com.calredor.framework.greenwood.utils.JsonUtils;
 import com.calredor.hackthon.auction.AuctionsActivity;
 import com.calredor.hackthon.auction.TestSupport;
+import com.calredor.hackthon.auction.api.response.SessionResponse;
 import com.elvelia.R;
 import com.elvelia.stubs.AuctionServerStub;
 import com.facebook.AccessToken;
@@ -54,6 +56,8 @@ public class SignInTest {
         List<JsonObject> starts = mServer.sessionStarts();
         assertEquals("vk", starts.get(0).get("platform").getAsString());
         assertEquals("1001", starts.get(0).get("socialId").getAsString());
+        // Options that leave out the photo limit read 0, as the other numbers left out do.
+        assertEquals(0, JsonUtils.fromJson("{\"options\":{}}", SessionResponse.class).getMaxPhotosCount());
     }
 
     @Test

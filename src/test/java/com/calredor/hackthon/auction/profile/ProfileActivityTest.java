@@ -3,6 +3,7 @@ package com.calredor.hackthon.auction.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.calredor.framework.greenwood.utils.JsonUtils;
 import com.calredor.hackthon.auction.App;
 import com.calredor.hackthon.auction.AuctionsActivity;
 import com.calredor.hackthon.auction.TestSupport;
+import com.calredor.hackthon.auction.api.response.Profile;
 import com.calredor.hackthon.auction.api.response.User;
 import com.calredor.hackthon.auction.auth.AuctionAuthorizationActivity;
 import com.elvelia.R;
@@ -59,6 +61,12 @@ public class ProfileActivityTest {
         Intent help = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals(Uri.parse("https://community.example/info_page"), help.getData());
+
+        // A profile's photos come back from its Parcel.
+        Parcel parcel = Parcel.obtain();
+        JsonUtils.fromJson("{\"photos\":{\"count\":1,\"items\":[{\"id\":\"p1\"}]}}", Profile.class).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(Profile.CREATOR.createFromParcel(parcel).toString().contains("\"count\":1,\"items\":[{\"id\":\"p1\""));
     }
 
     @Test

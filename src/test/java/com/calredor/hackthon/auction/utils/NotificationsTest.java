@@ -21,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +112,18 @@ public class NotificationsTest {
         runStartedIntents(service);
         assertEquals("Your turn", shadowOf(mNotifications.getNotification(Integer.parseInt(auction)))
                 .getContentText().toString());
+        // A sender photo that fails to load leaves the notification without it.
+        push.putExtra("text", "Sold?");
+        push.putExtra("sender", "{\"userId\":\"" + mOwner + "\",\"photo\":{\"links\":{\"original\":\"file:///none.png\"}}}");
+        mApp.sendBroadcast(push);
+        TestSupport.waitFor("the push", () -> shadowOf(mApp).peekNextStartedService() != null);
+        runStartedIntents(service);
+        // Picasso hands over its results 200 ms late by the main looper's clock.
+        TestSupport.waitFor("the notification", () -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return "Sold?".equals(shadowOf(mNotifications.getNotification(Integer.parseInt(auction))).getContentText().toString());
+        });
+        assertNull(mNotifications.getNotification(Integer.parseInt(auction)).getLargeIcon());
 
         runStartedIntents(bound(auction));
         assertEquals(0, mNotifications.size());

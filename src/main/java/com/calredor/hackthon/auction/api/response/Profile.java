@@ -31,7 +31,7 @@ public class Profile extends User {
             return new Profile[size];
         }
     };
-    private transient Photos photos = new Photos();
+    private Photos photos;
     private int balance;
     private String locale;
     private String tokenAPNS;
@@ -83,8 +83,10 @@ public class Profile extends User {
         tokenGCM = tmp.tokenGCM;
 
         // Photos are appended, not replaced, so repeated calls add to the existing items while
-        // count is overwritten.
-        if (photos != null && tmp.photos != null) {
+        // count is overwritten. The first call runs from User's constructor, before any field
+        // initializer of this class, so the holder is made here.
+        if (tmp.photos != null) {
+            if (photos == null) photos = new Photos();
             photos.count = tmp.photos.count;
             photos.items.addAll(tmp.photos.items);
         }

@@ -38,7 +38,7 @@ public class SessionResponse extends FatwoodApiResponse {
     }
 
     public int getMaxPhotosCount() {
-        return options.photosMaxCount;
+        return options.photosMaxCount != null ? options.photosMaxCount : 0;
     }
 
     public String getShareLink() {

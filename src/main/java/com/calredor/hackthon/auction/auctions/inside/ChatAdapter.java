@@ -70,6 +70,7 @@ public class ChatAdapter extends DataAdapter<ChatMessage> {
         ImageView avatar = (ImageView) convertView.findViewById(R.id.chat_item_avatar);
         String url = mAvatarProvider.provideAvatarUrl(message.getSenderId());
         if (TextUtils.isEmpty(url)) {
+            Picasso.with(mContext).cancelRequest(avatar);
             avatar.setImageResource(R.drawable.ava_default_round);
         } else {
             Picasso.with(mContext).load(url).placeholder(R.drawable.ava_default_round)

@@ -329,7 +329,10 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
 
                     @Override
                     public void onError(ApiError error) {
-                        Toast.makeText(getActivity(), error.getDescription(), Toast.LENGTH_SHORT).show();
+                        // The reply can arrive after the fragment has been detached; no toast then.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), error.getDescription(), Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override

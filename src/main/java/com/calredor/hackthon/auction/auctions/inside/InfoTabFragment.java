@@ -100,9 +100,13 @@ public class InfoTabFragment extends BaseTabFragment {
 
                                     @Override
                                     public void onError(ApiError error) {
-                                        Toast.makeText(getActivity(),
-                                                error.getDescription(),
-                                                Toast.LENGTH_SHORT).show();
+                                        Activity activity = getActivity();
+                                        // Skipped once detached, as on success.
+                                        if (activity != null && isAdded()) {
+                                            Toast.makeText(activity,
+                                                    error.getDescription(),
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
                                     }
 
                                     @Override
@@ -134,9 +138,13 @@ public class InfoTabFragment extends BaseTabFragment {
 
                                     @Override
                                     public void onError(ApiError error) {
-                                        Toast.makeText(getActivity(),
-                                                error.getDescription(),
-                                                Toast.LENGTH_SHORT).show();
+                                        Activity activity = getActivity();
+                                        // Skipped once detached, as on success.
+                                        if (activity != null && isAdded()) {
+                                            Toast.makeText(activity,
+                                                    error.getDescription(),
+                                                    Toast.LENGTH_SHORT).show();
+                                        }
                                     }
 
                                     @Override

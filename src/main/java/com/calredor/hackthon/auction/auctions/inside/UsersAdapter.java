@@ -196,8 +196,13 @@ public class UsersAdapter extends BaseAdapter {
                     public void onSuccess(Completed response) {
 
                         Toast.makeText(mContext, R.string.auc_info_toast_user_rejected, Toast.LENGTH_SHORT).show();
-                        // Removes the row locally without reloading the list from the server.
-                        deleteItem(position);
+                        // Removes the row locally without reloading the list from the server. The
+                        // row is looked up by user now: rows may have moved since this one was bound.
+                        for (int i = mList.size() - 1; i >= 0; i--) {
+                            if (TextUtils.equals(mList.get(i).getUserId(), userId)) {
+                                deleteItem(i);
+                            }
+                        }
                     }
 
                     @Override
@@ -221,6 +226,7 @@ public class UsersAdapter extends BaseAdapter {
                     .transform(new CircleTransform())
                     .into(holder.photo);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.photo);
             holder.photo.setImageResource(R.drawable.ava_default_round);
         }
 

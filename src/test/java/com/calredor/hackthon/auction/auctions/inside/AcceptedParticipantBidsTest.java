@@ -11,6 +11,7 @@ import com.elvelia.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,8 @@ public class AcceptedParticipantBidsTest extends AuctionScreenBase {
         mServer.setBalance(mMe, 1);
         mServer.setBalance(other, 1);
 
-        Activity screen = open(id);
+        ActivityController<AuctionActivity> controller = screen(id).setup();
+        Activity screen = controller.get();
         Button action = screen.findViewById(R.id.auc_info_btn_action);
         TestSupport.waitFor("Bid", () -> action.getVisibility() == View.VISIBLE);
         assertEquals(text(R.string.auc_info_btn_action_bid), action.getText().toString());
@@ -48,5 +50,12 @@ public class AcceptedParticipantBidsTest extends AuctionScreenBase {
         action.performClick();
         TestSupport.waitFor("the server's description", () ->
                 "You need a credit to bid: buy some in your profile".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A bid refused after the screen is gone shows nothing.
+        synchronized (mServer) {
+            action.performClick();
+            controller.pause().stop().destroy();
+        }
+        TestSupport.waitForReplies();
     }
 }

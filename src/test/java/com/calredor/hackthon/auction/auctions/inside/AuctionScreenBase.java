@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertNull;
 
@@ -65,8 +66,12 @@ abstract class AuctionScreenBase {
     }
 
     static Activity open(String auctionId) {
+        return screen(auctionId).setup().get();
+    }
+
+    static ActivityController<AuctionActivity> screen(String auctionId) {
         Intent intent = AuctionActivity.createIntent(RuntimeEnvironment.getApplication(), auctionId);
-        return Robolectric.buildActivity(AuctionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AuctionActivity.class, intent);
     }
 
     static ListView users(Activity screen) {

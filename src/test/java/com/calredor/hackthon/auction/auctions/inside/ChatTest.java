@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +43,7 @@ public class ChatTest {
     private String mMe;
     private String mOwner;
     private String mAuctionId;
+    private ActivityController<AuctionActivity> mScreen;
 
     /**
      * The app's user (VK) joins an auction of another user, who writes through the stand-in.
@@ -111,6 +113,15 @@ public class ChatTest {
         page.addProperty("limit", 100);
         assertEquals(27, mServer.call(mOwner, "message.getList", page).getAsJsonObject("data").get("count").getAsInt());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // A message refused after the screen is gone shows nothing: the owner rejected the sender meanwhile.
+        ((EditText) chat.getView().findViewById(R.id.chat_edt_msg)).setText("Still mine?");
+        synchronized (mServer) {
+            chat.getView().findViewById(R.id.chat_btn_send).performClick();
+            mScreen.pause().stop().destroy();
+            mServer.call(mOwner, "auction.reject", TestSupport.json("auctionId", mAuctionId, "userId", mMe));
+        }
+        TestSupport.waitForReplies();
     }
 
     @Test
@@ -134,9 +145,10 @@ public class ChatTest {
         return chat;
     }
 
-    private static ChatTabFragment chat(String auctionId) {
-        AuctionActivity activity = Robolectric.buildActivity(AuctionActivity.class,
-                AuctionActivity.createIntent(RuntimeEnvironment.getApplication(), auctionId)).setup().get();
+    private ChatTabFragment chat(String auctionId) {
+        mScreen = Robolectric.buildActivity(AuctionActivity.class,
+                AuctionActivity.createIntent(RuntimeEnvironment.getApplication(), auctionId)).setup();
+        AuctionActivity activity = mScreen.get();
         ((ViewPager) activity.findViewById(R.id.auction_pager)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         ChatTabFragment chat = null;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 public class OwnerAcceptsAndRejectsTest extends AuctionScreenBase {
 
     @Test
-    public void ownerAcceptsOneAndRejectsAnother() {
+    public void ownerAcceptsOneAndRejectsAnother() throws Exception {
         String first = user("2002");
         String second = user("2003");
         String mine = auction(mMe);
@@ -35,6 +35,20 @@ public class OwnerAcceptsAndRejectsTest extends AuctionScreenBase {
         assertEquals(first, left.getUserId());
         assertEquals(View.GONE, row(own, 0).findViewById(R.id.user_item_btn_like).getVisibility());
         assertEquals(View.GONE, row(own, 0).findViewById(R.id.user_item_btn_dislike).getVisibility());
+
+        // Two quick rejects: the first answer waits on the main looper while the second row is tapped.
+        String next = auction(mMe);
+        ok(mServer.call(user("2005"), "auction.join", auctionId(next)));
+        ok(mServer.call(user("2006"), "auction.join", auctionId(next)));
+        Activity two = open(next);
+        TestSupport.waitFor("two pending rows", () -> users(two).getCount() == 2);
+        row(two, 0).findViewById(R.id.user_item_btn_dislike).performClick();
+        for (int i = 0; i < 1500 && ok(mServer.call(mMe, "auction.get", TestSupport.json("id", next)))
+                .getAsJsonArray("participants").size() == 2; i++) {
+            Thread.sleep(10);
+        }
+        row(two, 1).findViewById(R.id.user_item_btn_dislike).performClick();
+        TestSupport.waitFor("both rows gone", () -> users(two).getCount() == 0);
 
         // The rejected one's open screen reloads without them: Join is offered again.
         String owner = user("2004");
