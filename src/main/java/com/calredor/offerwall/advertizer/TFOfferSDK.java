@@ -151,7 +151,7 @@ public class TFOfferSDK {
                 .appendQueryParameter("ad_id", TFCredentials.getAdId());
         String url = builder.build().toString();
         TFLogger.d(url);
-        return builder.build().toString();
+        return url;
     }
 
     private static boolean isCompleted(HttpResponse response, ResultReceiver resultReceiver) throws JSONException, IOException {

@@ -3,7 +3,7 @@ package com.calredor.offerwall.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class OfferwallPayload implements android.os.Parcelable {
+public class OfferwallPayload implements Parcelable {
 
     public String experimentGroup;
 

@@ -61,7 +61,7 @@ public class TFOfferwallActivity extends ActionBarActivity {
                 TFOfferwallSDK.initializeWithoutCredentials(
                         savedInstanceState.getString(SDK_USER_ID),
                         savedInstanceState.getString(SDK_PUBLISHER_ID));
-                TFOfferwallSDK.setTarget((TFOfferwallSDK.Target) savedInstanceState.getParcelable(SDK_TARGET));
+                TFOfferwallSDK.setTarget(savedInstanceState.getParcelable(SDK_TARGET));
                 TFCredentials.initializeWithAdID(savedInstanceState.getString(CREDENTIALS_AD_ID),
                         savedInstanceState.getBoolean(CREDENTIALS_LIMIT_AD_TRACKING));
             } else {
@@ -76,8 +76,7 @@ public class TFOfferwallActivity extends ActionBarActivity {
         mProgressDialog.setOwnerActivity(this);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.show();
-        final WebView mWebView = getWebView();
-        mWebView.loadUrl(getUrl());
+        getWebView().loadUrl(getUrl());
     }
 
     private void initActionBar(ActionBar actionBar, String title) {
@@ -216,7 +215,7 @@ public class TFOfferwallActivity extends ActionBarActivity {
 
         String url = uri.build().toString();
         TFLogger.d("Offerwall opened with " + url);
-        return uri.build().toString();
+        return url;
     }
 
     public String getLimit() {

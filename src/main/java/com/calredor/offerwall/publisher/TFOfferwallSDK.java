@@ -110,13 +110,8 @@ public class TFOfferwallSDK {
         public int age;
         public int sex;
 
-        public static int FEMALE;
-        public static int MALE;
-
-        static {
-            MALE = 1;
-            FEMALE = 0;
-        }
+        public static int FEMALE = 0;
+        public static int MALE = 1;
 
         public Target() {
         }
