@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 interface IPlatform {
 
-    void initialize(PlatformSdkController.ITokenListener mTokenListener);
+    void initialize(PlatformSdkController.ITokenListener tokenListener);
 
     void onCreate(Activity activity, Bundle savedInstanceState);
 

@@ -9,8 +9,8 @@ public class StToken implements IToken {
 
     private StPlatformData mPlatformData;
 
-    public StToken(String StPlatformDataJson) {
-        mPlatformData = JsonUtils.fromJson(StPlatformDataJson, StPlatformData.class);
+    public StToken(String stPlatformDataJson) {
+        mPlatformData = JsonUtils.fromJson(stPlatformDataJson, StPlatformData.class);
     }
 
     @Override

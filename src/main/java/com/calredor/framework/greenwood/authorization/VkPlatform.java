@@ -33,7 +33,7 @@ class VkPlatform implements IPlatform {
 
         @Override
         public void onTokenExpired(VKAccessToken expiredToken) {
-            VkPlatform.this.authorize(null);
+            authorize(null);
         }
 
         @Override
@@ -150,13 +150,13 @@ class VkPlatform implements IPlatform {
     public ShareHelper getShareHolder(final Activity activity, final AuthorizationHelper.Options options) {
         return new ShareHelper() {
             @Override
-            public void share(String subj, String link, String name, IShareResultListener listener) {
-                share(subj, link, name, "", listener);
+            public void share(String subj, String link, String text, IShareResultListener listener) {
+                share(subj, link, text, "", listener);
             }
 
             @Override
-            public void share(String subj, String link, String name, String image, final IShareResultListener listener) {
-                final VKRequest post = VKApi.wall().post(VKParameters.from("message", name, "attachments", link));
+            public void share(String subj, String link, String text, String image, final IShareResultListener listener) {
+                final VKRequest post = VKApi.wall().post(VKParameters.from("message", text, "attachments", link));
                 post.attempts = 3;
                 post.executeWithListener(new VKRequest.VKRequestListener() {
 

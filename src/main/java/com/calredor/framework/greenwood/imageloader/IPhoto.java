@@ -7,7 +7,7 @@ public interface IPhoto {
     boolean isFake();
     String getSuitableLink(String supportedFormat);
 
-    String getSuitableLink(int idealWidth, int idealHeight);
+    String getSuitableLink(int idealHeight, int idealWidth);
 
     int getPreferredWidth();
     int getPreferredHeight();

@@ -12,7 +12,6 @@ public class DateUtils {
      */
     public static String createForUserLocale(Context ctx, Calendar date) {
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(ctx);
-        String formattedDate = dateFormat.format(date.getTime());
-        return formattedDate;
+        return dateFormat.format(date.getTime());
     }
 }

@@ -97,9 +97,9 @@ public class FatwoodRequestManager implements IRequestManager {
     };
     private WebSocket.StringCallback mStringCallback = new WebSocket.StringCallback() {
         @Override
-        public void onStringAvailable(String aS) {
-            Debug.log(LOG_TAG, "Response <<<\n" + aS);
-            processResponseWrapper(aS);
+        public void onStringAvailable(String aMessage) {
+            Debug.log(LOG_TAG, "Response <<<\n" + aMessage);
+            processResponseWrapper(aMessage);
         }
     };
     private final Context mContext;
@@ -146,19 +146,19 @@ public class FatwoodRequestManager implements IRequestManager {
      * but with data is a server event, dispatched by method. Parse errors are logged and the frame
      * is dropped.
      */
-    private void processResponseWrapper(String aS) {
+    private void processResponseWrapper(String aMessage) {
         try {
-            FatwoodApiResponse.ResponseContainer array = JsonUtils.fromJson(aS, FatwoodApiResponse.ResponseContainer.class);
-            if(array.id != null) {
+            FatwoodApiResponse.ResponseContainer container = JsonUtils.fromJson(aMessage, FatwoodApiResponse.ResponseContainer.class);
+            if(container.id != null) {
                 synchronized (mSentRequests) {
-                    // getRequest is null when no sent request has this id, for example after a
+                    // request is null when no sent request has this id, for example after a
                     // reconnect has re-keyed it with resetId.
-                    IApiRequest getRequest = mSentRequests.get(array.id);
-                    FatwoodApiResponse.processResponse(getRequest, array);
-                    mSentRequests.remove(array.id);
+                    IApiRequest request = mSentRequests.get(container.id);
+                    FatwoodApiResponse.processResponse(request, container);
+                    mSentRequests.remove(container.id);
                 }
-            } else if(array.data != null) {
-                mEventManager.processEvent(array.method, array.data.toString());
+            } else if(container.data != null) {
+                mEventManager.processEvent(container.method, container.data.toString());
             } else {
                 Debug.error(LOG_TAG, "Event with empty data");
             }
@@ -496,16 +496,16 @@ public class FatwoodRequestManager implements IRequestManager {
             // Closing the socket without its callbacks drops it and makes isConnected() false.
             killConnection(true);
             int cnt = mReconnectCounter.incrementAndGet(),
-                    multiplier = (int) Math.pow(MIN_RECONNECT_DELAY_SEC, cnt);
+                    delaySec = (int) Math.pow(MIN_RECONNECT_DELAY_SEC, cnt);
             Debug.error(LOG_TAG, "connect error. Try reconnect #"
                     + cnt
-                    + " with delay=" + multiplier + " sec");
+                    + " with delay=" + delaySec + " sec");
             // At most one reconnect is scheduled: a new schedule cancels the previous timer.
             if(mTimer != null) {
                 mTimer.cancel();
             }
             mTimer = new Timer();
-            mTimer.schedule(new ReconnectTask(), multiplier * 1000L);
+            mTimer.schedule(new ReconnectTask(), delaySec * 1000L);
         }
     }
 
@@ -647,7 +647,7 @@ public class FatwoodRequestManager implements IRequestManager {
     private class ReconnectTask extends TimerTask {
         @Override
         public void run() {
-            FatwoodRequestManager.this.connect();
+            connect();
         }
     }
 }

@@ -76,7 +76,7 @@ public abstract class FatwoodApiRequest<T extends FatwoodApiResponse> implements
         try {
             Class<T> responseClass = getResponseClass();
             if (response == null) {
-                processError(new ApiError(-1, "Response data is null"));
+                processError(new ApiError(ApiError.RESPONSE_IS_NULL, "Response data is null"));
             } else if (responseClass != null) {
                 mResponse = JsonUtils.fromJson(response, responseClass);
                 onDataParsed(mResponse);
@@ -90,10 +90,10 @@ public abstract class FatwoodApiRequest<T extends FatwoodApiResponse> implements
                     });
                 }
             } else {
-                processError(new ApiError(-2, "Response class is null"));
+                processError(new ApiError(ApiError.CLIENT_INTERNAL_ERROR, "Response class is null"));
             }
         } catch (Exception e) {
-            processError(new ApiError(-2, "Response parse error"));
+            processError(new ApiError(ApiError.CLIENT_INTERNAL_ERROR, "Response parse error"));
             Debug.error(e);
 
         }
@@ -120,9 +120,9 @@ public abstract class FatwoodApiRequest<T extends FatwoodApiResponse> implements
         // onError afterwards.
         switch (error.getCode()) {
             // сервер просит подождать своей очереди
-            case 110:
+            case ApiError.USER_IS_NOT_REGISTERED:
                 Intent intent = new Intent();
-                intent.setAction("action_wait_turn");
+                intent.setAction(FatwoodRequestManager.USER_IS_NOT_REGISTERED_ACTION);
                 // This relies on the static requestManager having been injected first.
                 LocalBroadcastManager.getInstance(requestManager.getContext()).sendBroadcast(intent);
                 break;

@@ -22,7 +22,7 @@ public class FatwoodApiResponse implements IApiResponse {
         if (request == null) {
             Debug.error("RequestManager:: request for response not found!");
         } else if (response.id == null || response.error != null) {
-            request.processError(response.error != null ? response.error : new ApiError(-1, "Response is null"));
+            request.processError(response.error != null ? response.error : new ApiError(ApiError.RESPONSE_IS_NULL, "Response is null"));
         } else {
             request.processResponse(response.data != null ? response.data.toString() : null);
         }

@@ -115,7 +115,7 @@ public class Photo implements IApiResponse, IPhoto {
      * @return url на оригинальный размер контента
      */
     public String getDefaultLink() {
-        return links.get("original");
+        return links.get(SIZE_ORIGINAL);
     }
 
     public String getCacheKey() {
@@ -171,7 +171,7 @@ public class Photo implements IApiResponse, IPhoto {
     public static Photo createPhotoFromLocalStorageUri(Uri uri) {
         Photo photo = new Photo();
         photo.links = new HashMap<>(1);
-        photo.links.put("original", uri.toString());
+        photo.links.put(SIZE_ORIGINAL, uri.toString());
         photo.isFake = true;
         return photo;
     }
