@@ -53,7 +53,7 @@ public abstract class BaseAuctionAdapter<T extends Auction> extends DataAdapter<
     @Override
     public T getItem(int position) {
         // Positions at or past getCount() return null instead of throwing.
-        return position >= getCount() ? null : (T)super.getItem(position);
+        return position >= getCount() ? null : super.getItem(position);
     }
 
     public void updateItem(T updatedItem) {

@@ -117,11 +117,11 @@ public abstract class BaseAuctionFragment<T extends Auction> extends BaseSupport
                             if (request != mPageRequest) return;
                             // Unchecked cast. The response holds Auction objects, so they are only
                             // valid as T where T accepts Auction.
-                            List<T> messages = (List<T>)response.getItems();
+                            List<T> auctions = (List<T>)response.getItems();
                             // An empty page marks the end, so the scroll listener is told there is
                             // no more data.
-                            boolean atEnd = messages.isEmpty();
-                            addLoadedMessageToAdapter(messages);
+                            boolean atEnd = auctions.isEmpty();
+                            addLoadedAuctionsToAdapter(auctions);
                             if (listener != null) listener.onDataLoaded(!atEnd);
                             // The state depends on the whole adapter, so an empty page after
                             // earlier pages still shows LOADED.
@@ -155,16 +155,16 @@ public abstract class BaseAuctionFragment<T extends Auction> extends BaseSupport
         if (mListAdapter.isEmpty()) {
             request = new AuctionGetListRequest(getAuctionListType(), LOAD_AUCTIONS_LIMIT);
         } else {
-            Auction oldestMessage = mListAdapter.getLastItem();
-            request = oldestMessage != null ?
-                    new AuctionGetListRequest(getAuctionListType(), oldestMessage.getAuctionId(), LOAD_AUCTIONS_LIMIT)
+            Auction lastAuction = mListAdapter.getLastItem();
+            request = lastAuction != null ?
+                    new AuctionGetListRequest(getAuctionListType(), lastAuction.getAuctionId(), LOAD_AUCTIONS_LIMIT)
                     : null;
         }
 
         return request;
     }
 
-    private void addLoadedMessageToAdapter(List<T> items) {
+    private void addLoadedAuctionsToAdapter(List<T> items) {
         mListAdapter.addData(items);
     }
 
@@ -278,8 +278,8 @@ public abstract class BaseAuctionFragment<T extends Auction> extends BaseSupport
         }
 
         @Override
-        public void onEvent(AuctionUsersUpdateEvent response) {
-            updateOneAuction(response.getAuctionId());
+        public void onEvent(AuctionUsersUpdateEvent event) {
+            updateOneAuction(event.getAuctionId());
         }
     };
 }

@@ -121,7 +121,7 @@ public class CreateAuctionActivity extends ActionBarActivity implements View.OnC
 		getMenuInflater().inflate(R.menu.menu_auctions, menu);
 		MenuItem item = menu.findItem(R.id.action_profile);
 		if (item != null) {
-			item.setIcon(App.getmProfileIcon());
+			item.setIcon(App.getProfileIcon());
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -131,8 +131,8 @@ public class CreateAuctionActivity extends ActionBarActivity implements View.OnC
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean res;
 		if (item.getItemId() == R.id.action_profile) {
-			// Request code 5 is matched in onActivityResult below.
-			startActivityForResult(ProfileActivity.createIntent(this), 5);
+			// REQUEST_CODE is matched in onActivityResult below.
+			startActivityForResult(ProfileActivity.createIntent(this), ProfileActivity.REQUEST_CODE);
 			res = true;
 		} else {
 			res = super.onOptionsItemSelected(item);
@@ -142,9 +142,9 @@ public class CreateAuctionActivity extends ActionBarActivity implements View.OnC
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result of 5 from the profile screen is passed up and closes this screen too.
-		if (requestCode == 5 && resultCode == 5) {
-			setResult(5);
+		// A logout result from the profile screen is passed up and closes this screen too.
+		if (requestCode == ProfileActivity.REQUEST_CODE && resultCode == ProfileActivity.RESULT_DO_LOGOUT) {
+			setResult(ProfileActivity.RESULT_DO_LOGOUT);
 			finish();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

@@ -46,8 +46,8 @@ public class IamInAuctionAdapter extends BaseAuctionAdapter<Auction> {
 		}
 		holder.text1.setText(owner.getName());
 
-		// Status 3 is treated as finished here and in MineAuctionAdapter.
-		boolean isFinished = (item.getAuctionStatus() == 3);
+		// FINISH is treated as finished here and in MineAuctionAdapter.
+		boolean isFinished = (item.getAuctionStatus() == Auction.Status.FINISH);
 
 		// finished auctions show their status instead of the time left
 		holder.text2.setText(isFinished
@@ -56,9 +56,9 @@ public class IamInAuctionAdapter extends BaseAuctionAdapter<Auction> {
 
 		//chose image
 		int statusRes;
-		// Status 1 gets the clock icon first. Finished gets no icon. Otherwise it shows smile when
+		// WAIT gets the clock icon first. Finished gets no icon. Otherwise it shows smile when
 		// this user is the last bidder and sad when not.
-		if (item.getAuctionStatus() == 1) {
+		if (item.getAuctionStatus() == Auction.Status.WAIT) {
 			statusRes = R.drawable.ic_auc_clock;
 		} else if (isFinished) {
 			statusRes = 0;

@@ -1,5 +1,6 @@
 package com.calredor.hackthon.auction.auctions;
 
+import com.calredor.hackthon.auction.api.response.Auction;
 import com.elvelia.R;
 
 public class IamInAuctionFragment extends BaseAuctionFragment {
@@ -11,8 +12,7 @@ public class IamInAuctionFragment extends BaseAuctionFragment {
 
 	@Override
 	protected int getAuctionListType() {
-		// List type for this tab, distinct from the 2 used by MineAuctionFragment.
-		return 3;
+		return Auction.Type.I_AM_IN;
 	}
 
 	@Override

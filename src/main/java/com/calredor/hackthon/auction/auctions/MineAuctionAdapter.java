@@ -26,7 +26,7 @@ public class MineAuctionAdapter extends BaseAuctionAdapter<Auction> {
 		holder.text1.setText(Auction.Status.describe(getContext(), status));
 		// Finished auctions show the winner's name, or a no-winner text when there is no last
 		// bidder.
-		if (status == 3) {
+		if (status == Auction.Status.FINISH) {
 			User lastBidder = item.getLastBidder();
 			String msg = getContext()
 					.getResources()

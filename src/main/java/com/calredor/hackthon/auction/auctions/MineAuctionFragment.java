@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
 
+import com.calredor.hackthon.auction.api.response.Auction;
+import com.calredor.hackthon.auction.profile.ProfileActivity;
 import com.elvelia.R;
 
 public class MineAuctionFragment extends BaseAuctionFragment implements View.OnClickListener {
@@ -32,8 +34,7 @@ public class MineAuctionFragment extends BaseAuctionFragment implements View.OnC
 
 	@Override
 	protected int getAuctionListType() {
-		// List type for this tab, distinct from the 3 used by IamInAuctionFragment.
-		return 2;
+		return Auction.Type.MINE;
 	}
 
 	@Override
@@ -41,8 +42,8 @@ public class MineAuctionFragment extends BaseAuctionFragment implements View.OnC
 		switch (view.getId()) {
 		case R.id.auction_list_btn_add:
 			// Started from the activity, not the fragment, so the result arrives in the activity's
-			// onActivityResult with request code 5.
-			getActivity().startActivityForResult(CreateAuctionActivity.createIntent(getActivity()), 5);
+			// onActivityResult with ProfileActivity.REQUEST_CODE.
+			getActivity().startActivityForResult(CreateAuctionActivity.createIntent(getActivity()), ProfileActivity.REQUEST_CODE);
 			break;
 
 		default:

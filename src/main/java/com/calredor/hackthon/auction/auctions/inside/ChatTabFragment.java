@@ -63,8 +63,8 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
         }
 
         @Override
-        public void onEvent(MessageNewEvent response) {
-            ChatMessage msg = response.getMessage();
+        public void onEvent(MessageNewEvent event) {
+            ChatMessage msg = event.getMessage();
             // The event manager delivers new messages for every auction, so only those whose
             // auction id matches this one are shown, and none before fillRoot.
             if (mAuction != null && TextUtils.equals(msg.getAuctionId(), mAuction.getAuctionId())) {
@@ -155,8 +155,7 @@ public class ChatTabFragment extends BaseTabFragment implements ChatAdapter.IAva
         mListView.setAdapter(mChatAdapter);
 
 
-        mButtonSend = (Button) view.findViewById(R.id.chat_btn_gift);
-        mButtonSend.setEnabled(false);
+        view.findViewById(R.id.chat_btn_gift).setEnabled(false);
         mButtonSend = (Button) view.findViewById(R.id.chat_btn_send);
         mButtonSend.setOnClickListener(this);
 

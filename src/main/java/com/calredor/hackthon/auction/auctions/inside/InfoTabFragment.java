@@ -19,6 +19,7 @@ import com.calredor.framework.greenwood.api.fatwood.responses.Photo;
 import com.calredor.hackthon.auction.App;
 import com.calredor.hackthon.auction.api.requests.AuctionBidRequest;
 import com.calredor.hackthon.auction.api.requests.AuctionJoinRequest;
+import com.calredor.hackthon.auction.api.response.Auction;
 import com.calredor.hackthon.auction.api.response.AuctionWithUsers;
 import com.calredor.hackthon.auction.api.response.Profile;
 import com.calredor.hackthon.auction.api.response.User;
@@ -41,7 +42,7 @@ public class InfoTabFragment extends BaseTabFragment {
         final User owner = auctionWithUsers.getOwner();
         Photo photo = owner.getPhoto();
         if (photo != null) {
-            Point screenSize = Utils.getSrceenSize(getActivity());
+            Point screenSize = Utils.getScreenSize(getActivity());
             // Loaded as a square with its side equal to the screen width, center-cropped.
             Picasso.with(getActivity()).load(photo.getDefaultLink()).placeholder(R.drawable.ava_default).resize(screenSize.x, screenSize.x).centerCrop().into(ava);
         } else {
@@ -58,7 +59,7 @@ public class InfoTabFragment extends BaseTabFragment {
         mActionButton = (Button) root.findViewById(R.id.auc_info_btn_action);
         final Profile profile = App.getProfile();
 
-        // Hidden by default. The owner, and any status other than 1 or 2, never get a visible
+        // Hidden by default. The owner, and any status other than WAIT or PROCESS, never get a visible
         // button.
         showActionButton(false);
 
@@ -76,7 +77,7 @@ public class InfoTabFragment extends BaseTabFragment {
             }
 
             switch (auctionWithUsers.getAuctionStatus()) {
-                case 1:
+                case Auction.Status.WAIT:
                     // Joining is offered only to viewers not already in the participant list.
                     if (!found) {
                         mActionButton.setText(R.string.auc_info_btn_action_join);
@@ -119,7 +120,7 @@ public class InfoTabFragment extends BaseTabFragment {
 
                     }
                     break;
-                case 2:
+                case Auction.Status.PROCESS:
                     // Bidding is offered unless the viewer already holds the last bid. With no
                     // last bidder, any viewer may bid.
                     if (lastBidder == null || !TextUtils.equals(lastBidder.getUserId(), profile.getUserId())) {

@@ -22,9 +22,11 @@ import com.calredor.framework.greenwood.api.fatwood.responses.Photo;
 import com.calredor.hackthon.auction.App;
 import com.calredor.hackthon.auction.api.requests.AuctionAcceptRequest;
 import com.calredor.hackthon.auction.api.requests.AuctionRejectRequest;
+import com.calredor.hackthon.auction.api.response.Auction;
 import com.calredor.hackthon.auction.api.response.AuctionWithUsers;
 import com.calredor.hackthon.auction.api.response.Profile;
 import com.calredor.hackthon.auction.api.response.User;
+import com.calredor.hackthon.auction.profile.ProfileActivity;
 import com.calredor.hackthon.auction.utils.picasso.CircleTransform;
 
 import java.util.ArrayList;
@@ -123,8 +125,8 @@ public class UsersAdapter extends BaseAdapter {
         holder.photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("com.calredor.PROFILE_SHOW_ACTION");
-                intent.putExtra("extra_user_profile", user);
+                Intent intent = new Intent(ProfileActivity.ACTION_SHOW);
+                intent.putExtra(ProfileActivity.EXTRA_USER_PROFILE, user);
                 LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
             }
         });
@@ -145,10 +147,10 @@ public class UsersAdapter extends BaseAdapter {
             holder.description.setText(description);
         }
 
-        // For any status other than 1, the last bidder's row shows the top-bid text instead of
+        // For any status other than WAIT, the last bidder's row shows the top-bid text instead of
         // about or city.
         switch (mAuctionWithUsers.getAuctionStatus()) {
-            case 1:
+            case Auction.Status.WAIT:
                 break;
             default:
                 User lastBidder = mAuctionWithUsers.getLastBidder();
@@ -232,10 +234,10 @@ public class UsersAdapter extends BaseAdapter {
 
         Profile profile = App.getProfile();
 
-        // Buttons appear only when the viewer owns the auction, the auction status is 1 and this
+        // Buttons appear only when the viewer owns the auction, the auction status is WAIT and this
         // participant's status is 1.
         boolean isOwned = TextUtils.equals(profile.getUserId(), mAuctionWithUsers.getOwner().getUserId())
-                && mAuctionWithUsers.getAuctionStatus() == 1
+                && mAuctionWithUsers.getAuctionStatus() == Auction.Status.WAIT
                 && user.getParticipantStatus() == 1;
 
         holder.reject.setVisibility(isOwned ? View.VISIBLE : View.GONE);
