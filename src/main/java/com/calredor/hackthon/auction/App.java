@@ -154,7 +154,7 @@ public class App extends Application implements FatwoodRequestManager.IHolder, A
         return mAppConfig;
     }
 
-    public static Drawable getmProfileIcon() {
+    public static Drawable getProfileIcon() {
         return mProfileIcon != null ? mProfileIcon : ContextCompat.getDrawable(mContext, R.drawable.ava_default_round);
     }
 

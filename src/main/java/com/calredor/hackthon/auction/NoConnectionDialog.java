@@ -72,13 +72,13 @@ public class NoConnectionDialog extends DialogFragment {
                 public void onReceive(Context context, Intent intent) {
                     // A missing flag counts as disconnected. Broadcasts arriving after the
                     // fragment is detached are ignored.
-                    boolean isConnected = intent.getExtras().getBoolean("com.calredor.framework.api.fatwood.CONNECTION_ESTABLISHED", false);
+                    boolean isConnected = intent.getExtras().getBoolean(FatwoodRequestManager.CONNECTION_ESTABLISHED, false);
                     if (isAdded() && isConnected) {
                         connectionEstablished();
                     }
                 }
             };
-            LocalBroadcastManager.getInstance(App.getContext()).registerReceiver(mConnectionReceiver, new IntentFilter("com.calredor.framework.api.fatwood.CONNECTION_CHANGED"));
+            LocalBroadcastManager.getInstance(App.getContext()).registerReceiver(mConnectionReceiver, new IntentFilter(FatwoodRequestManager.CONNECTION_CHANGED_ACTION));
         } else {
             // Already connected: the dialog still stays at least MIN_DISMISS_DELAY ms before the
             // exit animation starts.

@@ -71,7 +71,7 @@ public abstract class AuthorizedActivity extends ActionBarActivity {
         getMenuInflater().inflate(R.menu.menu_auctions, menu);
         MenuItem item = menu.findItem(R.id.action_profile);
         if (item != null) {
-            item.setIcon(App.getmProfileIcon());
+            item.setIcon(App.getProfileIcon());
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -40,7 +39,7 @@ public class BuyCreditsDialog extends FloatDialogFragment
     }
 
     @Override
-    protected void restoreArgs(Bundle savedInstanceState) {
+    protected void restoreArgs(Bundle args) {
         // do nothing
     }
 
@@ -52,7 +51,7 @@ public class BuyCreditsDialog extends FloatDialogFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((Button) view.findViewById(R.id.dialog_btn_close)).setOnClickListener(this);
+        view.findViewById(R.id.dialog_btn_close).setOnClickListener(this);
         mProductsListLayout = (LinearLayout) view.findViewById(R.id.gp_product_holder);
         // The billing fragment is a child of this dialog, so it lives and dies with it. The result
         // listener is set before commit so that no result can arrive unhandled.

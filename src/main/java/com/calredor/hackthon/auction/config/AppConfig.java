@@ -26,7 +26,7 @@ public class AppConfig extends AbstractConfig {
     /**
      * Changing the key string makes previously stored products unreachable.
      */
-    private static final String GP_PRODUTCS = CONFIG_KEY + "_google_play_products";
+    private static final String GP_PRODUCTS = CONFIG_KEY + "_google_play_products";
     private static final String TYPING_TIMEOUT = CONFIG_KEY + "_typing_timeout";
 
     public AppConfig(Context context) {
@@ -42,7 +42,7 @@ public class AppConfig extends AbstractConfig {
         addField(settingsMap, SHARE_IMG_LINK, "");
         addField(settingsMap, DEVICE_ID, "");
         addField(settingsMap, LANGUAGES, "");
-        addField(settingsMap, GP_PRODUTCS, "");
+        addField(settingsMap, GP_PRODUCTS, "");
         addField(settingsMap, TYPING_TIMEOUT, 3000);
     }
 
@@ -127,13 +127,13 @@ public class AppConfig extends AbstractConfig {
     public AppConfig setGooglePlayProducts(GooglePlayProduct[] products) {
         // Null leaves the stored list unchanged. An empty array is still written.
         if (products != null) {
-            setField(getSettingsMap(), GP_PRODUTCS, JsonUtils.toJson(products));
+            setField(getSettingsMap(), GP_PRODUCTS, JsonUtils.toJson(products));
         }
         return this;
     }
 
     public GooglePlayProduct[] getGooglePlayProducts() {
-        String strProducts = getStringField(getSettingsMap(), GP_PRODUTCS);
+        String strProducts = getStringField(getSettingsMap(), GP_PRODUCTS);
         // Falls back to createEmptyProductList when nothing is stored.
         return !TextUtils.isEmpty(strProducts)
                 ? JsonUtils.fromJson(strProducts, GooglePlayProduct[].class)

@@ -108,7 +108,7 @@ public class ProfileActivity extends AuthorizedActivity implements View.OnClickL
             ab.setSubtitle(city);
         }
 
-        Point screenSize = Utils.getSrceenSize(this);
+        Point screenSize = Utils.getScreenSize(this);
         Photo photo = fromProfile? profile.getPhoto() : user.getPhoto();
         if (photo != null) {
             // Loaded as a square of the screen width, e.g. 1080x1080 on a screen 1080 pixels wide,
@@ -183,7 +183,7 @@ public class ProfileActivity extends AuthorizedActivity implements View.OnClickL
                 // Stays disabled until the dialog's dismiss broadcast re-enables it, so a second
                 // tap cannot open another dialog.
                 enableBuyButton(false);
-                BuyCreditsDialog.newInstance().show(getSupportFragmentManager(), "com.calredor.amore.BuyCredits_TAG");
+                BuyCreditsDialog.newInstance().show(getSupportFragmentManager(), BuyCreditsDialog.TAG);
                 break;
             case R.id.profile_btn_help:
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_INFO));
@@ -228,8 +228,8 @@ public class ProfileActivity extends AuthorizedActivity implements View.OnClickL
         super.onResume();
         // Receivers are registered only between onResume and onPause, so broadcasts sent while
         // paused do not reach this activity.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mProfileLoadReceiver, new IntentFilter("com.calredor.PROFILE_UPDATE_ACTION"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mBuyDialogDissmissReceiver, new IntentFilter("dialogActionOnDissmis"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mProfileLoadReceiver, new IntentFilter(Profile.ACTION_UPDATED));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBuyDialogDissmissReceiver, new IntentFilter(BuyCreditsDialog.ON_DISSMIS));
 
     }
 

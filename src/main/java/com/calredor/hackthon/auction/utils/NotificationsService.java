@@ -51,7 +51,7 @@ public class NotificationsService extends GcmIntentService {
     private static final int DEFAULT_NOTIFICATION_ID = -1;
     private static final int FALLBACK_NOTIFICATION_ID = -2;
     private static final int NOTIFICATION_IMAGE_SIZE = 256;
-    private static final int NOTIFICATION_IMAGE_SIZE_JB = 128;
+    private static final int NOTIFICATION_IMAGE_SIZE_PRE_JB = 128;
     public static final String INTENT_BOUND_AUCTION_ID = "bound_auction";
 
     private NotificationManager mNotificationManager;
@@ -171,8 +171,7 @@ public class NotificationsService extends GcmIntentService {
     }
 
     private void cancelNotification(int notificationId) {
-        NotificationManager notificationManager = getNotificationManager();
-        notificationManager.cancel(notificationId);
+        getNotificationManager().cancel(notificationId);
     }
 
     private NotificationManager getNotificationManager() {
@@ -188,13 +187,13 @@ public class NotificationsService extends GcmIntentService {
      */
     private boolean canNotify(NotificationObject msg) {
         Profile profile = App.getProfile();
-        boolean currentSender = profile != null && TextUtils.equals(msg.receiverId, profile.getUserId());
+        boolean isForCurrentUser = profile != null && TextUtils.equals(msg.receiverId, profile.getUserId());
 
         boolean needShowNotification = msg.auctionId==null || mBoundAuctionsIds.contains(msg.auctionId)==false;
 
-        boolean isAppOVpen = msg.type != null && msg.type.equals(NotificationObject.OPEN_APP);
+        boolean isAppOpen = msg.type != null && msg.type.equals(NotificationObject.OPEN_APP);
 
-        return isAppOVpen || (currentSender && needShowNotification);
+        return isAppOpen || (isForCurrentUser && needShowNotification);
     }
 
     @Override
@@ -282,23 +281,18 @@ public class NotificationsService extends GcmIntentService {
 
         } else {
 
-            int defId = getNotificationId(msg.auctionId);
-
             notificationManager.notify(
-                    defId,
+                    getNotificationId(msg.auctionId),
                     builder.build()
             );
 
         }
     }
 
-    /**
-     * 1 and 0 are the values of NotificationCompat PRIORITY_HIGH and PRIORITY_DEFAULT.
-     */
     private int getPriority(NotificationObject msg) {
-        int priority = 0;
+        int priority = NotificationCompat.PRIORITY_DEFAULT;
         if (msg.type.equals(NotificationObject.OPEN_CHAT)) {
-            priority = 1;
+            priority = NotificationCompat.PRIORITY_HIGH;
         }
         return priority;
     }
@@ -309,7 +303,7 @@ public class NotificationsService extends GcmIntentService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mImageSize = new ImageSize(NOTIFICATION_IMAGE_SIZE, NOTIFICATION_IMAGE_SIZE);
             } else {
-                mImageSize = new ImageSize(NOTIFICATION_IMAGE_SIZE_JB, NOTIFICATION_IMAGE_SIZE_JB);
+                mImageSize = new ImageSize(NOTIFICATION_IMAGE_SIZE_PRE_JB, NOTIFICATION_IMAGE_SIZE_PRE_JB);
             }
         }
         return mImageSize;

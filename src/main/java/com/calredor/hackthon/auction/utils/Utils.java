@@ -35,7 +35,7 @@ public class Utils {
         return android.text.format.DateFormat.getDateFormat(App.getContext()).format(new Date(millis));
     }
 
-    public static Point getSrceenSize(Activity activity) {
+    public static Point getScreenSize(Activity activity) {
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         return size;

@@ -99,28 +99,28 @@ public abstract class SessionRequest extends FatwoodApiRequest<SessionResponse> 
     }
 
     static String getDeviceId(Context context) {
-        String uuid1 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Fall back when ANDROID_ID is empty or the known duplicated value
-        if (TextUtils.isEmpty(uuid1) || uuid1.equals(FROYO_BUG_DUPLICATED_ID)) {
+        if (TextUtils.isEmpty(deviceId) || deviceId.equals(FROYO_BUG_DUPLICATED_ID)) {
             WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             // The MAC address is tried next. An empty result falls through to the stored id.
-            uuid1 = wm.getConnectionInfo().getMacAddress();
+            deviceId = wm.getConnectionInfo().getMacAddress();
 
-            if (TextUtils.isEmpty(uuid1)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 // Reads an id saved by an earlier fallback, or an empty string if none was saved.
                 SharedPreferences confPrefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-                uuid1 = confPrefs.getString(CONFIG_DEVICE_ID, "");
+                deviceId = confPrefs.getString(CONFIG_DEVICE_ID, "");
             }
-            if (TextUtils.isEmpty(uuid1)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 // Generated ids get a "gen" prefix and are saved. Later calls that reach the
                 // fallback read them back instead of making a new one.
-                uuid1 = "gen" + UUID.randomUUID();
-                SharedPreferences settings = context.getSharedPreferences(PREFS, 0);
+                deviceId = "gen" + UUID.randomUUID();
+                SharedPreferences settings = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString(CONFIG_DEVICE_ID, uuid1).apply();
+                editor.putString(CONFIG_DEVICE_ID, deviceId).apply();
             }
         }
-        return uuid1;
+        return deviceId;
     }
 
     protected static String getDeviceOsVersion() {
@@ -131,8 +131,8 @@ public abstract class SessionRequest extends FatwoodApiRequest<SessionResponse> 
     public static boolean isTablet(Context context) {
         // Screen size classes 3 and up count as tablet: SCREENLAYOUT_SIZE_LARGE is 3 and XLARGE is
         // 4.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
-        boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+        boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
 

@@ -140,8 +140,8 @@ public class Profile extends User {
             mBalance = balance;
         }
 
-        public void update(UserBalanceEvent events) {
-            setFromEventAndSave(events);
+        public void update(UserBalanceEvent event) {
+            setFromEventAndSave(event);
         }
 
         /**
