@@ -17,6 +17,7 @@ import com.calredor.framework.greenwood.api.IApiRequest;
 import com.calredor.framework.greenwood.api.IRequestManager;
 import com.calredor.framework.greenwood.api.fatwood.requests.FatwoodApiRequest;
 import com.calredor.framework.greenwood.api.fatwood.responses.FatwoodApiResponse;
+import com.calredor.framework.greenwood.authorization.AuthorizationActivity;
 import com.calredor.framework.greenwood.authorization.AuthorizationHelper;
 import com.calredor.framework.greenwood.utils.BackgroundThread;
 import com.calredor.framework.greenwood.utils.Debug;
@@ -135,10 +136,10 @@ public class FatwoodRequestManager implements IRequestManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //Просто перелогиниваемся
-                intent.getBooleanExtra("login", false);
+                intent.getBooleanExtra(AuthorizationActivity.ARG_LOGIN, false);
                 connect();
             }
-        }, new IntentFilter("Authorize"));
+        }, new IntentFilter(AuthorizationActivity.LOCAL_ACTION_AUTHORIZE));
     }
 
     /**
