@@ -59,8 +59,8 @@ public class InfoTabFragment extends BaseTabFragment {
         mActionButton = (Button) root.findViewById(R.id.auc_info_btn_action);
         final Profile profile = App.getProfile();
 
-        // Hidden by default. The owner, and any status other than WAIT or PROCESS, never get a visible
-        // button.
+        // Hidden by default. The owner, and any status other than WAIT or PROCESS, never get a
+        // visible button.
         showActionButton(false);
 
         if (!TextUtils.equals(profile.getUserId(), owner.getUserId())) {
